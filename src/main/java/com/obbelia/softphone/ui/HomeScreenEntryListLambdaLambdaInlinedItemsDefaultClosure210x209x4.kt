@@ -1,0 +1,41 @@
+package com.obbelia.softphone.ui
+
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.obbelia.softphone.data.DirEntry
+import com.obbelia.softphone.data.Directory
+import com.obbelia.softphone.data.Favorite
+
+class HomeScreenEntryListLambdaLambdaInlinedItemsDefaultClosure210x209x4(
+    private val items: List<DirEntry>,
+    private val favorites: List<Favorite>,
+    private val country: String,
+    private val onCall: Function1<DirEntry, Unit>,
+    private val onLongPress: Function1<DirEntry, Unit>,
+    private val onStar: Function1<DirEntry, Unit>,
+) : @Composable (LazyItemScope, Int) -> Unit {
+    @Composable
+    override fun invoke(
+        p1: LazyItemScope,
+        p2: Int
+    ) {
+        val index = p2
+        val entry = items.get(index)
+        val isFav = Directory.isFavorite(entry.number, favorites, country)
+        val country = country
+        val onCallAction = remember(onCall, entry) { { onCall(entry) } }
+        val onLongPressAction = remember(onLongPress, entry) { { onLongPress(entry) } }
+        val onStarAction = remember(onStar, entry) { { onStar(entry) } }
+        EntryRow(entry, isFav, country, onCallAction, onLongPressAction, onStarAction)
+        HorizontalDivider(
+            modifier = Modifier.padding(start = 72.dp),
+            color = MaterialTheme.colorScheme.outlineVariant.copy(alpha = 0.5f)
+        )
+    }
+}

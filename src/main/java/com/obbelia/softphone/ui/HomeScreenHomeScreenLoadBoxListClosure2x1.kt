@@ -1,0 +1,21 @@
+package com.obbelia.softphone.ui
+
+import com.obbelia.softphone.data.Settings
+import com.obbelia.softphone.fritzbox.BoxContact
+
+import kotlinx.coroutines.CoroutineScope
+
+internal class HomeScreenHomeScreenLoadBoxListClosure2x1(
+    private val settings: Settings,
+    private val scope: CoroutineScope,
+    private val onBoxPinLearned: Function1<String, kotlin.Unit>
+) : suspend (CoroutineScope) -> List<BoxContact> {
+
+    override suspend operator fun invoke(coroutineScope: CoroutineScope): List<BoxContact> {
+        
+        val client = tr064(settings)
+        val list = client.phonebook()
+        rememberPin(settings, scope, onBoxPinLearned,client)
+        return list
+    }
+}

@@ -1,0 +1,14 @@
+package com.obbelia.softphone.ui
+
+import android.content.Context
+import com.obbelia.softphone.data.Favorite
+import com.obbelia.softphone.data.Favorites
+import kotlinx.coroutines.CoroutineScope
+
+internal class HomeScreenHomeScreenLoadLocalFClosure1x1(
+    private val context: Context,
+) : suspend (CoroutineScope) -> List<Favorite> {
+    override suspend fun invoke(scope: CoroutineScope): List<Favorite> {
+        return Favorites(context).load()
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class BooleanParamNode 
+        extends BooleanNode {
+        
+    public BooleanParamNode(boolean condition) {
+        super(condition);
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.LinkedHashMap;
+
+public final class OrderedCache {
+    public final LinkedHashMap entries;
+    public OrderedCache(){
+        this.entries = new LinkedHashMap<>();
+    }
+}

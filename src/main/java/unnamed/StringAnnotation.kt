@@ -1,0 +1,3 @@
+package unnamed
+
+data class StringAnnotation(@JvmField val value: String) : AnnotationMarker
