@@ -99,14 +99,14 @@ class MainActivity : AppCompatActivity() {
                                 showSettings = forward
                             }
                             showSettings -> SettingsScreen(
-                                settings = settings,
+                                initial = settings,
                                 onSave = { s ->
                                     save(s)
                                     showSettings = false
                                     Toast.makeText(this@MainActivity, saved, Toast.LENGTH_SHORT).show()
                                 },
-                                onBack = { showSettings = false },
-                                onReset = { clearData ->
+                                onClose = { showSettings = false },
+                                onLogout = { clearData ->
                                     if (clearData) {
                                         store.clearAll(this@MainActivity)
                                         settings = Settings()
@@ -116,7 +116,7 @@ class MainActivity : AppCompatActivity() {
                                     }
                                     showSettings = false
                                 },
-                                onSettingsChanged = { s -> save(s) },
+                                onApply = { s -> save(s) },
                             )
                             else -> HomeScreen(
                                 settings = settings,
@@ -127,15 +127,15 @@ class MainActivity : AppCompatActivity() {
                                 onOpenSettings = { showSettings = true },
                                 onApplyPin = { pin ->
                                     // Eine neue PIN wird sofort gespeichert.
-                                    save(settings.copy(pin = pin))
+                                    save(settings.copy(boxCertPin = pin))
                                 },
                             )
                         }
                         // Das Gesprächsfenster liegt über allem.
                         state?.let {
                             InCallScreen(
-                                call = it,
-                                countryCode = settings.countryCode,
+                                state = it,
+                                country = settings.countryCode,
                                 onAccept = acceptCall,
                             )
                         }

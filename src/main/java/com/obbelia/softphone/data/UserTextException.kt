@@ -14,9 +14,9 @@ open class UserTextException(
     /** Werte für Platzhalter des Schlüssels. Leer, wo der Schlüssel allein reicht. */
     val args: List<Any> = emptyList(),
     /** Zum Debuggen, als Nachricht der Ausnahme. */
-    debugMessage: String? = null,
+    detail: String? = null,
     cause: Throwable? = null,
-) : IOException(debugMessage ?: "text resource $resId", cause) {
+) : IOException(detail ?: "text resource $resId", cause) {
 
     /** Löst den Text mit den Formatierwerten auf. */
     fun localized(context: Context): String = context.getString(resId, *args.toTypedArray())

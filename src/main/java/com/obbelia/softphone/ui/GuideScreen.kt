@@ -40,6 +40,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
+import com.obbelia.softphone.MainActivity
 import com.obbelia.softphone.R
 
 /**
@@ -212,9 +213,9 @@ fun GuideScreen() {
                         // branch.
                         sectionIndex++
                     } else {
-                        // Set before PhoneActivity is started and this activity is finished.
+                        // Set before MainActivity is started and this activity is finished.
                         Note.guideCompleted = true
-                        context.startActivity(Intent(context, PhoneActivity::class.java))
+                        context.startActivity(Intent(context, MainActivity::class.java))
                         (context as? Activity)?.finish()
                     }
                 }

@@ -1,6 +1,7 @@
 package com.obbelia.softphone.ui
 
 import androidx.compose.ui.platform.Clipboard
+import androidx.compose.ui.platform.clipData
 import com.obbelia.softphone.phone.SipAddress
 import kotlinx.coroutines.CoroutineScope
 

@@ -387,10 +387,8 @@ private fun ProximityLock(enabled: Boolean) {
                     .apply { acquire() }
             }.getOrNull()
         } else null
-        onDispose {
-            // Release runs only for a lock that is still held, and its own failure is swallowed so
-            // disposal never throws.
-            if (lock?.isHeld == true) runCatching { lock.release() }
-        }
+        // Release runs only for a lock that is still held, and its own failure is swallowed so
+        // disposal never throws.
+        InCallScreenProximityLockLambdaLambdaInlinedOnDisposeClosure55x54x1(this, lock)
     }
 }

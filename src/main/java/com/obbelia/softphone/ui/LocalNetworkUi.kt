@@ -1,11 +1,24 @@
 package com.obbelia.softphone.ui
 
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
 
 import com.obbelia.softphone.R
+import com.obbelia.softphone.phone.LocalNetworkAccess
 
 /**
  * RowScope receiver fits a button content slot; text is resolved at composition, so it follows
@@ -13,4 +26,27 @@ import com.obbelia.softphone.R
  */
 internal val allowButtonLabel: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.local_network_allow))
+}
+
+/** Fragt nach der Freigabe für das lokale Netz; [onResult] bekommt die Antwort. */
+@Composable
+fun rememberLocalNetworkRequest(onResult: (Boolean) -> Unit): () -> Unit {
+    val launcher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission(), onResult)
+    return remember(launcher) { { launcher.launch(LocalNetworkAccess.PERMISSION) } }
+}
+
+/** Hinweis mit Knopf, solange die Freigabe für das lokale Netz fehlt; [onGranted] nach der Freigabe. */
+@Composable
+fun LocalNetworkHint(onGranted: () -> Unit = {}) {
+    val context = LocalContext.current
+    var missing by remember { mutableStateOf(LocalNetworkAccess.missing(context)) }
+    val ask = rememberLocalNetworkRequest { granted ->
+        missing = LocalNetworkAccess.missing(context)
+        if (granted) onGranted()
+    }
+    if (!missing) return
+    Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        HintText(stringResource(R.string.local_network_hint), MaterialTheme.colorScheme.error)
+        OutlinedButton(onClick = ask, content = allowButtonLabel)
+    }
 }

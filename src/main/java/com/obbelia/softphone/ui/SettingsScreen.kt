@@ -289,7 +289,7 @@ fun SettingsScreen(
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
                             SubTitle(stringResource(R.string.sip_security), Modifier.weight(1f))
-                            HelpButton(stringResource(R.string.sip_security), stringResource(R.string.help_sip_security))
+                            HintSymbol(stringResource(R.string.help_sip_security), stringResource(R.string.sip_security))
                         }
                         // The whole row is the selectable target with the radio-button role. The
                         // RadioButton gets onClick = null, so a tap is handled once by the row and
@@ -356,7 +356,7 @@ fun SettingsScreen(
                         help = R.string.help_prefix,
                     )
                     OptionSwitch(stringResource(R.string.settings_hide_number), hideNumber, { hideNumber = it }) {
-                        HelpButton(stringResource(R.string.settings_hide_number), stringResource(R.string.help_hide_number))
+                        HintSymbol(stringResource(R.string.help_hide_number), stringResource(R.string.settings_hide_number))
                     }
                     if (hideNumber) {
                         // The filter is remembered so both code fields share one instance. It
@@ -534,14 +534,14 @@ private fun IncomingExtras() {
 
 // A settings section header — one line; with a `help` id a (?) opens the explanation of the section.
 @Composable
-private fun Section(title: String, help: Int? = null) {
+internal fun Section(title: String, help: Int? = null) {
     Row(
         modifier = Modifier.fillMaxWidth().padding(top = 4.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         GroupTitle(title, Modifier.weight(1f))
         if (help != null) {
-            HelpButton(title, stringResource(help))
+            HintSymbol(stringResource(help), title)
         }
     }
 }

@@ -10,7 +10,7 @@ import com.obbelia.softphone.R
 /**
  * Labels are held once as values so each use passes the same lambda instance.
  */
-internal object `ComposableSingletons$SetupScreenKt` {
+internal object SetupScreenLambdas {
     internal val `lambda$12691536`: @Composable () -> Unit = {
         Text(text = stringResource(id = R.string.box_host))
     }

@@ -29,7 +29,7 @@ internal class SetupScreenSetupScreenClosure2x2x1x1(
             callListOf(client)
             finish(onDone, initial, hostDelegate, userDelegate, passwordDelegate, client.learnedPin ?: "")
         } catch (e: Exception) {
-            errorDelegate.value = errorText(context, e)
+            errorDelegate.value = context.errorText(e)
         } finally {
             testingDelegate.value = false
         }

@@ -11,7 +11,7 @@ import com.obbelia.softphone.R
 /**
  * Labels resolve at composition, so they follow the current locale.
  */
-internal object `ComposableSingletons$SupportSectionKt` {
+internal object SupportSectionLambdas {
     // Intentionally empty content slot.
     internal val `lambda$_344098408`: @Composable () -> Unit = {
     }

@@ -7,7 +7,7 @@ import androidx.compose.ui.res.stringResource
 import com.obbelia.softphone.R
 import com.obbelia.softphone.ui.theme.AppIcons
 
-internal object `ComposableSingletons$VoiceInputKt` {
+internal object VoiceInputLambdas {
     /**
      * Tint is read from MaterialTheme at composition, so it follows the active color scheme.
      */

@@ -10,7 +10,7 @@ import com.obbelia.softphone.R
 /**
  * Every entry takes a RowScope receiver, fitting button content slots.
  */
-internal object `ComposableSingletons$VpnSectionKt` {
+internal object VpnSectionLambdas {
     internal val `lambda$_514612498`: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(id = R.string.vpn_app_open))
     }
