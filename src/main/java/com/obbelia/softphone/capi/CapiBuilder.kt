@@ -76,5 +76,6 @@ object CapiBuilder {
 
     private fun word(v: Int) = ByteArray(2).also { put16(it, 0, v) }
 
-    private fun dwords(vararg v: Int) = ByteArray(4 * v.size).also { b -> v.forEachIndexed { i, x -> put32(b, 4 * i, x) } }
+    private fun dwords(vararg v: Int) =
+        ByteArray(4 * v.size).also { b -> v.forEachIndexed { i, x -> put32(b, 4 * i, x) } }
 }
