@@ -24,7 +24,7 @@ public final class SelfSigned {
         String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();
         Process p = new ProcessBuilder(List.of(keytool, "-genkeypair", "-alias", "box", "-keyalg", "RSA",
                 "-keysize", "2048", "-validity", "3650", "-dname", "CN=localhost",
-                "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-storetype", "PKCS12",
+                "-ext", "SAN=dns:localhost", "-storetype", "PKCS12",
                 "-keystore", store.getPath(), "-storepass", new String(PASS), "-keypass", new String(PASS)))
                 .redirectErrorStream(true).start();
         byte[] out = p.getInputStream().readAllBytes();

@@ -40,7 +40,7 @@ import javax.net.ssl.SSLException;
  * listening in the constructor.
  */
 public final class SipService implements Line {
-    static final String REALM = "fritz.box";
+    private static final String REALM = "fritz.box";
     private static final long RING_MILLIS = 1000;
     private static final Pattern DIGEST = Pattern.compile("(\\w+)\\s*=\\s*(?:\"([^\"]*)\"|([^,\\s]*))");
     private static final Pattern CRYPTO = Pattern.compile(
@@ -53,6 +53,7 @@ public final class SipService implements Line {
     private final DatagramSocket udp;
     private final ServerSocket tcp;
     private final ServerSocket tls;
+    private final List<Thread> listeners;
     private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "sip-timer");
         t.setDaemon(true);
@@ -73,18 +74,21 @@ public final class SipService implements Line {
         this.port = port;
         this.user = user;
         this.password = password;
+        DatagramSocket u = null;
+        ServerSocket t = null;
         try {
-            udp = new DatagramSocket(port);
-            tcp = new ServerSocket(port);
+            u = new DatagramSocket(port);
+            t = new ServerSocket(port);
             tls = SelfSigned.sslContext().getServerSocketFactory().createServerSocket(tlsPort);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
         } catch (Exception e) {
-            throw new IllegalStateException(e);
+            if (u != null) u.close();
+            if (t != null) quietly(t);
+            throw e instanceof IOException io ? new UncheckedIOException(io) : new IllegalStateException(e);
         }
-        daemon("sip-udp", this::udpLoop);
-        daemon("sip-tcp", () -> acceptLoop(tcp, "TCP"));
-        daemon("sip-tls", () -> acceptLoop(tls, "TLS"));
+        udp = u;
+        tcp = t;
+        listeners = List.of(daemon("sip-udp", this::udpLoop), daemon("sip-tcp", () -> acceptLoop(tcp, "TCP")),
+                daemon("sip-tls", () -> acceptLoop(tls, "TLS")));
         System.out.println("SIP: registrar for " + user + " on UDP/TCP " + port + " and TLS " + tlsPort);
     }
 
@@ -171,6 +175,13 @@ public final class SipService implements Line {
         quietly(tls);
         for (StreamConn c : streams) quietly(c.socket);
         timer.shutdownNow();
+        for (Thread t : listeners) {
+            try {
+                t.join(2000);  // the ports are free once the listeners are out
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         synchronized (this) {
             for (Call call : new ArrayList<>(calls.values())) end(call);
         }
@@ -332,7 +343,13 @@ public final class SipService implements Line {
             respond(c, m, 180, "Ringing", call.localTag, headers("Contact", contact(c)), null);
             System.out.println("SIP: ringing for " + number);
             int event = eventType(offer);
-            call.answer = timer.schedule(() -> answer(call, pt, event), RING_MILLIS, TimeUnit.MILLISECONDS);
+            call.answer = timer.schedule(() -> {
+                try {
+                    answer(call, pt, event);
+                } catch (RuntimeException e) {
+                    System.out.println("SIP: answering failed: " + e);
+                }
+            }, RING_MILLIS, TimeUnit.MILLISECONDS);
         }
     }
 
@@ -593,10 +610,11 @@ public final class SipService implements Line {
         return a instanceof Inet6Address ? "[" + s + "]" : s;
     }
 
-    private static void daemon(String name, Runnable r) {
+    private static Thread daemon(String name, Runnable r) {
         Thread t = new Thread(r, name);
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     private static void quietly(AutoCloseable c) {
