@@ -11,8 +11,8 @@ object AppLanguage {
 
     val ALL = listOf("de", "en")
 
-    /** Zählt jede Umstellung; die Oberfläche wird damit neu aufgebaut. */
-    internal val applied = mutableStateOf(0)
+    /** Die zuletzt angewandte Sprache; die Oberfläche wird mit jedem Wechsel neu aufgebaut. */
+    internal val applied = mutableStateOf("")
 
     /** Die gewählte Sprache, sonst die des Systems, wo die App sie hat, sonst Deutsch. */
     fun effective(context: Context): String =
@@ -30,14 +30,15 @@ object AppLanguage {
     /** Stellt die Texte von App und [context] auf die gewählte Sprache um. */
     @Suppress("DEPRECATION")
     fun apply(context: Context) {
-        val locale = Locale(effective(context))
+        val lang = effective(context)
+        val locale = Locale(lang)
         for (res in setOf(context.resources, context.applicationContext.resources)) {
             val config = Configuration(res.configuration)
             if (config.locales[0] == locale) continue
             config.setLocale(locale)
             res.updateConfiguration(config, res.displayMetrics)
         }
-        applied.value++
+        applied.value = lang
     }
 
     private fun prefs(context: Context) =

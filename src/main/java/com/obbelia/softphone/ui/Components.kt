@@ -103,7 +103,7 @@ fun HintSymbol(hint: String, description: String, onOpen: () -> Unit = {}) {
     }
 }
 
-/** Ein Symbol; [tint] Unspecified übernimmt die Inhaltsfarbe. */
+/** Ein Symbol, ohne [tint] in der Inhaltsfarbe. */
 @Composable
 fun AppIcon(
     icon: ImageVector,

@@ -398,7 +398,7 @@ object SpokenInput {
             VoiceKind.TEXT -> when {
                 base.endsWith("\n") || base.endsWith(" ") ->
                     base + addition
-                addition.last() in ",.;:!?" -> base + addition
+                addition.first() in ",.;:!?" -> base + addition
                 else -> "$base $addition"
             }
         }

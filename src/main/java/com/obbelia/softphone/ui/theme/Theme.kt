@@ -18,8 +18,9 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.key
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import com.obbelia.softphone.AppLanguage
@@ -66,6 +67,9 @@ private val dark = darkColorScheme(
     error = Color(0xFFF2B8B5),
 )
 
+/** Die angewandte Sprache: ein neuer Wert zeichnet alle Texte neu, ohne Zustand zu verlieren. */
+private val LocalLanguage = staticCompositionLocalOf { "" }
+
 /** Material-3-Farben hell oder dunkel nach [AppTheme]; die Sprache nach [AppLanguage]. */
 @Composable
 fun SoftphoneTheme(content: @Composable () -> Unit) {
@@ -75,8 +79,9 @@ fun SoftphoneTheme(content: @Composable () -> Unit) {
         "light" -> false
         else -> isSystemInDarkTheme()
     }
-    LaunchedEffect(Unit) { AppLanguage.apply(context) }
+    // Before the first text is read, so a stored choice shows from the start.
+    remember(context) { AppLanguage.apply(context) }
     MaterialTheme(colorScheme = if (isDark) dark else light) {
-        key(AppLanguage.applied.value) { content() }
+        CompositionLocalProvider(LocalLanguage provides AppLanguage.applied.value, content = content)
     }
 }
