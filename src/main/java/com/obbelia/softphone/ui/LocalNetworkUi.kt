@@ -10,7 +10,7 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
@@ -28,10 +28,16 @@ internal val allowButtonLabel: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.local_network_allow))
 }
 
+/** Zählt erteilte Freigaben, damit jeder Hinweis eine Freigabe von anderswo bemerkt. */
+private var grants by mutableIntStateOf(0)
+
 /** Fragt nach der Freigabe für das lokale Netz; [onResult] bekommt die Antwort. */
 @Composable
 fun rememberLocalNetworkRequest(onResult: (Boolean) -> Unit): () -> Unit {
-    val launcher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission(), onResult)
+    val launcher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (granted) grants++
+        onResult(granted)
+    }
     return remember(launcher) { { launcher.launch(LocalNetworkAccess.PERMISSION) } }
 }
 
@@ -39,11 +45,8 @@ fun rememberLocalNetworkRequest(onResult: (Boolean) -> Unit): () -> Unit {
 @Composable
 fun LocalNetworkHint(onGranted: () -> Unit = {}) {
     val context = LocalContext.current
-    var missing by remember { mutableStateOf(LocalNetworkAccess.missing(context)) }
-    val ask = rememberLocalNetworkRequest { granted ->
-        missing = LocalNetworkAccess.missing(context)
-        if (granted) onGranted()
-    }
+    val missing = remember(grants) { LocalNetworkAccess.missing(context) }
+    val ask = rememberLocalNetworkRequest { granted -> if (granted) onGranted() }
     if (!missing) return
     Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
         HintText(stringResource(R.string.local_network_hint), MaterialTheme.colorScheme.error)
