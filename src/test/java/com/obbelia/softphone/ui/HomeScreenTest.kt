@@ -1,0 +1,114 @@
+package com.obbelia.softphone.ui
+
+import android.Manifest
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.DesktopComposeUiTest
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.v2.runDesktopComposeUiTest
+import com.obbelia.softphone.MainActivity
+import com.obbelia.softphone.R
+import com.obbelia.softphone.data.CallHistory
+import com.obbelia.softphone.data.Favorites
+import com.obbelia.softphone.data.HistoryEntry
+import com.obbelia.softphone.data.Settings
+import com.obbelia.softphone.data.SettingsStore
+import com.obbelia.softphone.phone.PhoneManager
+import com.obbelia.softphone.phone.PhoneRoute
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The home screen with the demo box, through MainActivity. */
+@OptIn(ExperimentalTestApi::class)
+@RunWith(RobolectricTestRunner::class)
+class HomeScreenTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun home(intent: Intent? = null, test: DesktopComposeUiTest.() -> Unit) {
+        SettingsStore(app).save(Settings(boxHost = "demo", setupDone = true))
+        val controller = if (intent == null) Robolectric.buildActivity(MainActivity::class.java)
+        else Robolectric.buildActivity(MainActivity::class.java, intent)
+        val content = checkNotNull(controller.setup().get().composeContent)
+        runDesktopComposeUiTest(411, 891) {
+            setContent { content() }
+            test()
+        }
+    }
+
+    private fun DesktopComposeUiTest.openTab(title: Int) = onNodeWithContentDescription(app.getString(title)).performClick()
+
+    private fun DesktopComposeUiTest.waitFor(text: String) =
+        waitUntil(timeoutMillis = 5_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun listsShowEntries() {
+        CallHistory(app).add(HistoryEntry("Eigene Nummer", "0301234567", false, true, 1))
+        home {
+            waitFor("Eigene Nummer")
+            openTab(R.string.home_tab_calls)
+            onNodeWithText("Max Mustermann").assertExists()
+            openTab(R.string.home_tab_phonebook)
+            onAllNodesWithText("Praxis Beispiel")[0].assertExists()
+        }
+        // The chosen list is kept.
+        assertEquals("PHONEBOOK", SettingsStore.homeTab(app))
+    }
+
+    @Test
+    fun typingDigitsShowsSuggestion() = home {
+        onNodeWithText(app.getString(R.string.home_number)).performTextInput("1234560")
+        waitFor("Praxis Beispiel")
+        onNodeWithText(app.getString(R.string.home_suggestions)).assertExists()
+    }
+
+    @Test
+    fun starMakesFavourite() = home {
+        openTab(R.string.home_tab_phonebook)
+        onAllNodesWithContentDescription(app.getString(R.string.home_fav_add))[2].performClick()
+        waitUntil(timeoutMillis = 5_000) { Favorites(app).load().isNotEmpty() }
+        assertEquals("04711234569", Favorites(app).load().single().number)
+        openTab(R.string.home_tab_favorites)
+        onNodeWithText("Max Mustermann").assertExists()
+        onNodeWithContentDescription(app.getString(R.string.home_fav_remove)).assertExists()
+    }
+
+    @Test
+    fun telIntentFillsField() = home(Intent(Intent.ACTION_VIEW, Uri.parse("tel:0301234567"))) {
+        waitFor("0301234567")
+    }
+
+    @Test
+    fun entryAndCallButtonPlaceCalls() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        home {
+            openTab(R.string.home_tab_calls)
+            onNodeWithText("Max Mustermann").performClick()
+            endCall("04711234569", "Max Mustermann")
+            onNodeWithText(app.getString(R.string.home_number)).performTextInput("04711234560")
+            onNodeWithContentDescription(app.getString(R.string.home_call)).performClick()
+            endCall("04711234560", "Praxis Beispiel")
+        }
+    }
+
+    private fun DesktopComposeUiTest.endCall(number: String, name: String) {
+        waitUntil(timeoutMillis = 5_000) { PhoneManager.state.value != null }
+        val call = PhoneManager.state.value!!
+        assertEquals(PhoneRoute.DEMO to name, call.route to call.name)
+        assertEquals(number, call.number)
+        val calls = CallHistory(app).load().size
+        PhoneManager.hangup()
+        waitUntil(timeoutMillis = 5_000) { CallHistory(app).load().size > calls }
+        PhoneManager.dismiss()
+    }
+}
