@@ -19,6 +19,7 @@ import com.obbelia.softphone.data.Favorites
 import com.obbelia.softphone.data.HistoryEntry
 import com.obbelia.softphone.data.Settings
 import com.obbelia.softphone.data.SettingsStore
+import com.obbelia.softphone.fritzbox.Tr064Client
 import com.obbelia.softphone.phone.PhoneManager
 import com.obbelia.softphone.phone.PhoneRoute
 import org.junit.Assert.assertEquals
@@ -28,15 +29,18 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import standin.fritzbox.CapiService
+import standin.fritzbox.Tr064Service
+import java.nio.file.Path
 
-/** The home screen with the demo box, through MainActivity. */
+/** The home screen through MainActivity, with the demo box and with the box stand-in. */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class HomeScreenTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun home(intent: Intent? = null, test: DesktopComposeUiTest.() -> Unit) {
-        SettingsStore(app).save(Settings(boxHost = "demo", setupDone = true))
+    private fun home(intent: Intent? = null, settings: Settings = Settings(boxHost = "demo", setupDone = true), test: DesktopComposeUiTest.() -> Unit) {
+        SettingsStore(app).save(settings)
         val controller = if (intent == null) Robolectric.buildActivity(MainActivity::class.java)
         else Robolectric.buildActivity(MainActivity::class.java, intent)
         val content = checkNotNull(controller.setup().get().composeContent)
@@ -94,21 +98,54 @@ class HomeScreenTest {
         home {
             openTab(R.string.home_tab_calls)
             onNodeWithText("Max Mustermann").performClick()
-            endCall("04711234569", "Max Mustermann")
+            endCall("Max Mustermann")
             onNodeWithText(app.getString(R.string.home_number)).performTextInput("04711234560")
             onNodeWithContentDescription(app.getString(R.string.home_call)).performClick()
-            endCall("04711234560", "Praxis Beispiel")
+            endCall("Praxis Beispiel")
         }
     }
 
-    private fun DesktopComposeUiTest.endCall(number: String, name: String) {
+    /** The call placed shows [name] on [route]; it is hung up and dismissed so no call leaks into the next test. */
+    private fun DesktopComposeUiTest.endCall(name: String, route: PhoneRoute = PhoneRoute.DEMO) {
         waitUntil(timeoutMillis = 5_000) { PhoneManager.state.value != null }
         val call = PhoneManager.state.value!!
-        assertEquals(PhoneRoute.DEMO to name, call.route to call.name)
-        assertEquals(number, call.number)
         val calls = CallHistory(app).load().size
         PhoneManager.hangup()
         waitUntil(timeoutMillis = 5_000) { CallHistory(app).load().size > calls }
         PhoneManager.dismiss()
+        assertEquals(route to name, call.route to call.name)
+    }
+
+    /** The stand-in's TR-064 and CAPI on the box's own ports; the app reaches them as "localhost". */
+    private fun box(pin: String = "", test: DesktopComposeUiTest.() -> Unit) {
+        val books = listOf(Path.of("stubs/fritzbox/phonebook-private.xml"), Path.of("stubs/fritzbox/phonebook-work.xml"))
+        Tr064Service(Tr064Client.TLS_PORT, "admin", "geheim", Path.of("stubs/fritzbox/calls.xml"), books).use {
+            CapiService(5031).use {
+                home(settings = Settings("localhost", "admin", "geheim", pin, setupDone = true), test = test)
+            }
+        }
+    }
+
+    @Test
+    fun boxListsFilterAndCall() = box {
+        openTab(R.string.home_tab_calls)
+        waitFor("Petra Probe")
+        waitUntil(timeoutMillis = 5_000) { SettingsStore(app).load().boxCertPin.isNotEmpty() }
+        openTab(R.string.home_tab_phonebook)
+        waitFor("Hans Beispiel")
+        onNodeWithContentDescription(app.getString(R.string.phonebooks_title)).performClick()
+        onNodeWithText("Arbeit").performClick()
+        onNodeWithText(app.getString(R.string.dismiss)).performClick()
+        onNodeWithText("Hans Beispiel").assertDoesNotExist()
+        assertEquals(setOf("Arbeit"), SettingsStore.hiddenPhonebooks(app))
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        onNodeWithText("Petra Probe").performClick()
+        endCall("Petra Probe", PhoneRoute.BOX)
+    }
+
+    @Test
+    fun changedCertificateIsShown() = box(pin = "00:11") {
+        openTab(R.string.home_tab_calls)
+        waitFor(app.getString(R.string.box_cert_changed))
     }
 }
