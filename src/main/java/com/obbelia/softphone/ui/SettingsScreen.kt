@@ -215,6 +215,11 @@ fun SettingsScreen(
                 // Local display settings — up top.
                 Section(stringResource(R.string.settings_display))
                 GroupCard {
+                    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                        SubTitle(stringResource(R.string.settings_language), Modifier.weight(1f))
+                        LanguageToggle()
+                    }
+                    SubTitle(stringResource(R.string.settings_theme))
                     ThemeChooser()
                 }
 
@@ -413,7 +418,7 @@ fun SettingsScreen(
                 // Support.
                 Section(stringResource(R.string.support_title))
                 GroupCard {
-                    HintText(stringResource(R.string.setup_emergency_hint))
+                    SupportSection()
                 }
 
                 // Security — both logout paths behind a confirmation dialog.
