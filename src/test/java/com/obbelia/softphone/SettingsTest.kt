@@ -3,6 +3,7 @@ package com.obbelia.softphone
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.net.ConnectivityManager
 import android.net.Uri
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
 import java.io.File
 import java.util.zip.ZipFile
 
@@ -122,7 +124,14 @@ class SettingsTest {
         shadowOf(app.packageManager).addIntentFilterForActivity(
             vpnApp, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) },
         )
-        onSettingsPage { tap(R.string.vpn_open_app) }
+        val vpn = ShadowNetwork.newInstance(7)
+        val callbacks = shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks
+        callbacks.forEach { it.onAvailable(vpn) }
+        onSettingsPage {
+            onNodeWithText(s(R.string.vpn_active)).assertExists()
+            tap(R.string.vpn_open_app)
+        }
+        callbacks.forEach { it.onLost(vpn) }
         assertEquals(vpnApp, shadowOf(app).nextStartedActivity.component)
     }
 

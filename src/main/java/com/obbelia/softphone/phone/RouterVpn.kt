@@ -25,15 +25,16 @@ object RouterVpn {
 
     /** Die VPN-Netze, die gerade oben sind. */
     private val vpnNetworks = mutableSetOf<Network>()
-    private var watching = false
+    private var watched: Context? = null
 
-    /** Folgt den VPN-Netzen des Geräts; läuft eines, ist [status] running. Einmal je Prozess. */
+    /** Folgt den VPN-Netzen des Geräts; läuft eines, ist [status] running. Einmal je App. */
     fun watch(context: Context) {
+        val app = context.applicationContext
         synchronized(vpnNetworks) {
-            if (watching) return
-            watching = true
+            if (watched === app) return
+            watched = app
         }
-        val manager = context.applicationContext.getSystemService(ConnectivityManager::class.java) ?: return
+        val manager = app.getSystemService(ConnectivityManager::class.java) ?: return
         val request = NetworkRequest.Builder()
             .addTransportType(NetworkCapabilities.TRANSPORT_VPN)
             .removeCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN)
