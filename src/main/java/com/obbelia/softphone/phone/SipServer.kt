@@ -28,7 +28,7 @@ object SipServer {
         // An explicit ":port" overrides the transport default (5061 for TLS, 5060 for UDP).
         val portMatch = Regex("^(.*):(\\d+)$").find(override)
         val host = portMatch?.groupValues?.get(1) ?: override
-        val verify = host.trim().substringBefore('.')
+        val verify = host.trim().trimEnd('.')
         val defaultPort = if (account.secure) 5061 else 5060
         // Candidate SIP entry points, in order of preference.
         val candidates: List<Pair<String, Int>> = if (portMatch != null) {
@@ -54,7 +54,7 @@ object SipServer {
             // Only the local answer counts, looked up in the connected network.
             for ((h, port) in candidates) {
                 val addr = try {
-                    LocalNetwork.localAddressOf(h.substringBefore('.'))
+                    LocalNetwork.localAddressOf(h.trimEnd('.'))
                 } catch (e: Exception) {
                     null
                 }
@@ -65,7 +65,7 @@ object SipServer {
         }
         for ((h, port) in candidates) {
             try {
-                return Target(InetSocketAddress(address(h.substringBefore('.')), port), verify)
+                return Target(InetSocketAddress(address(h.trimEnd('.')), port), verify)
             } catch (e: Exception) {
                 log("SIP-Server nicht gefunden: $h (${e.javaClass.simpleName})")
             }
@@ -84,8 +84,8 @@ object SipServer {
      * top-level suffix.
      */
     fun isHomeName(name: String): Boolean {
-        val first = name.lowercase().substringBefore('.')
-        return listOf(".box", ".ip", ".local", ".lan", ".home.arpa", ".internal").any(first::endsWith)
+        val n = name.lowercase().trimEnd('.')
+        return listOf(".box", ".ip", ".local", ".lan", ".home.arpa", ".internal").any(n::endsWith)
     }
 
     private fun looksLikeIp(host: String): Boolean = host.matches(Regex("^[0-9.]+$")) || host.contains(':')
