@@ -8,7 +8,6 @@ import java.io.IOException
 import java.net.DatagramSocket
 import java.net.InetAddress
 import javax.net.ssl.SSLException
-import kotlin.random.Random
 
 /** Ein Gespräch über ein SIP-Konto (Route SIP). */
 class SipCall(
@@ -23,8 +22,11 @@ class SipCall(
     private val domain = SipServer.domainOf(account)
     private val uri = "sip:" + if ('@' in number) number else "$number@$domain"
     private val callId = "${SipUtil.newId()}@softphone"
-    private val from = if (account.isGhost) "\"Anonymous\" <sip:anonymous@anonymous.invalid>;tag=${SipUtil.newId()}"
-        else "${account.displayName.takeIf { it.isNotEmpty() }?.let { "\"${it.replace("\"", "")}\" " } ?: ""}<sip:${account.user}@$domain>;tag=${SipUtil.newId()}"
+    private val display = account.displayName.replace("\"", "").let { if (it.isEmpty()) "" else "\"$it\" " }
+
+    /** Ein Geisterkonto ruft unter einer anonymen Identität an (RFC 3323). */
+    private val from = (if (account.isGhost) "\"Anonymous\" <sip:anonymous@anonymous.invalid>" else "$display<sip:${account.user}@$domain>") +
+        ";tag=${SipUtil.newId()}"
     private var to = "<$uri>"
     private var cseq = 1
     private var routes = emptyList<String>()
@@ -34,8 +36,7 @@ class SipCall(
         val target = SipServer.resolve(account, domain, ::dnsServers) { Log.i(TAG, it) }
         val address = target.address
             ?: return events.end(if (target.notLocal) EndReason.NOT_LOCAL else EndReason.NO_SERVER)
-        // Im Heimnetz (nach Name oder Adresse) gilt das selbst ausgestellte Zertifikat der Box.
-        val home = SipSecurity.isHomeServer(target.verifyHost) || LocalNetwork.isLocal(address.address)
+        val home = SipTransport.isHome(target.verifyHost, address)
         t = try {
             if (account.secure) SipTransport.tls(address, target.verifyHost, home) else SipTransport.udp(address)
         } catch (e: SSLException) {
@@ -144,13 +145,11 @@ class SipCall(
         val ack = request("ACK", remote, cseq, SipUtil.newBranch())
         t.send(ack)
         val sdp = SipSdp.parse(answer.body)
-        val end = when {
-            hungUp -> EndReason.HANGUP
-            sdp == null -> EndReason.NO_CODEC
-            keys != null && sdp.keys == null -> EndReason.NO_ENCRYPTION
-            else -> null
+        when {
+            hungUp -> return bye(remote, events, EndReason.HANGUP)
+            sdp == null -> return bye(remote, events, EndReason.NO_CODEC)
+            keys != null && sdp.keys == null -> return bye(remote, events, EndReason.NO_ENCRYPTION)
         }
-        if (end != null || sdp == null) return bye(remote, events, end ?: EndReason.NO_CODEC)
         events.phase(CallPhase.ACTIVE)
         events.secure(sdp.keys != null)
         val audio = try {
@@ -163,7 +162,7 @@ class SipCall(
             val m = t.receive(POLL_MS) ?: if (t.broken) return events.end(EndReason.ERROR) else continue
             if (m.isRequest) {
                 if (answerRequest(m) && m.method == "BYE") return events.end(EndReason.REMOTE_HANGUP)
-            } else if (m.status in 200..299 && m.cseq() == cseq to "INVITE") {
+            } else if (m.status in 200..299 && m.cseq() == (cseq to "INVITE")) {
                 t.send(ack) // die wiederholte Annahme
             }
         }

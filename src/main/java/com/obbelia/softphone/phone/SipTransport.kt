@@ -63,6 +63,10 @@ class SipTransport private constructor(
     companion object {
         private const val CONNECT_MS = 5000
 
+        /** Ein Server im Heimnetz, nach Name oder Adresse: dort gilt das selbst ausgestellte Zertifikat der Box. */
+        fun isHome(verifyHost: String, server: InetSocketAddress): Boolean =
+            SipSecurity.isHomeServer(verifyHost) || LocalNetwork.isLocal(server.address)
+
         fun udp(server: InetSocketAddress): SipTransport {
             val s = DatagramSocket()
             s.connect(server)

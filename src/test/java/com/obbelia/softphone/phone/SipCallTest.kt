@@ -3,15 +3,18 @@ package com.obbelia.softphone.phone
 import android.Manifest
 import android.media.AudioTrack
 import java.io.ByteArrayOutputStream
-import java.io.OutputStream
 import java.io.PrintStream
+import java.net.DatagramPacket
+import java.net.DatagramSocket
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.ServerSocket
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.sin
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,7 +33,9 @@ import standin.fritzbox.SipService
 @Config(shadows = [SipCallTest.Played::class])
 class SipCallTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val box = SipService(5060, 5061, "app", "geheim")
+    // Free ports, so that a stand-in running on 5060/5061 on this machine does not collide.
+    private val ports = List(2) { ServerSocket(0).use { it.localPort } }
+    private val box = SipService(ports[0], ports[1], "app", "geheim")
     private val played = Played.frames.apply { set(0) }
     private val stdout = System.out
     private val printed = ByteArrayOutputStream()
@@ -48,25 +53,24 @@ class SipCallTest {
                 }
             }
         }
-        System.setOut(PrintStream(object : OutputStream() {
-            override fun write(b: Int) {
-                printed.write(b)
-                stdout.write(b)
-            }
-        }, true))
+        System.setOut(PrintStream(printed, true))
     }
 
     @After
     fun tearDown() {
         PhoneManager.hangup()
-        Thread.getAllStackTraces().keys.filter { it.name == "call" }.forEach { it.join(5000) }
-        PhoneManager.dismiss()
+        finished()
         System.setOut(stdout)
         box.close()
     }
 
-    private fun dial(secure: Boolean, password: String = "geheim") {
-        val account = SipAccount("localhost", "app", password = password, secure = secure)
+    private fun finished() {
+        Thread.getAllStackTraces().keys.filter { it.name == "call" }.forEach { it.join(5000) }
+        PhoneManager.dismiss()
+    }
+
+    private fun dial(secure: Boolean, password: String = "geheim", port: Int = ports[if (secure) 1 else 0]) {
+        val account = SipAccount("localhost:$port", "app", password = password, secure = secure)
         assertTrue(PhoneManager.start(app, "0301234", "", PhoneConfig(PhoneRoute.SIP, account), "0301234"))
     }
 
@@ -76,8 +80,7 @@ class SipCallTest {
             PhoneManager.state.value?.takeIf(check)?.let { return it }
             Thread.sleep(20)
         }
-        fail("state ${PhoneManager.state.value}, played $played")
-        throw AssertionError()
+        throw AssertionError("state ${PhoneManager.state.value}, played $played\n$printed")
     }
 
     @Test
@@ -112,6 +115,34 @@ class SipCallTest {
         dial(secure = true)
         val s = await { it.ended }
         assertEquals(EndReason.BUSY to 486, s.reason to s.code)
+    }
+
+    @Test
+    fun noServerAndNoTlsAtHome() {
+        dial(secure = false, port = 5)
+        assertEquals(EndReason.NO_SERVER, await { it.ended }.reason)
+        finished()
+        dial(secure = true, port = ports[0])
+        assertEquals(EndReason.HOME_NO_TLS, await { it.ended }.reason)
+    }
+
+    @Test
+    fun keysGoOutAsTelephoneEvents() {
+        DatagramSocket(0, InetAddress.getLoopbackAddress()).use { far ->
+            far.soTimeout = 3000
+            val audio = VoiceAudio(app)
+            val media = SipMedia(DatagramSocket(), far.localSocketAddress as InetSocketAddress, G711.PT_PCMU, 101)
+            media.start(audio)
+            media.dtmf('#')
+            val p = DatagramPacket(ByteArray(200), 200)
+            val sent = generateSequence { far.receive(p); p.data.copyOf(p.length) }
+                .filter { it[1].toInt() and 0x7F == 101 }.take(7).toList()
+            media.close()
+            audio.close()
+            assertEquals(List(7) { 11 }, sent.map { it[12].toInt() })
+            assertEquals(listOf(160, 320, 480, 640, 800, 800, 800), sent.map { (it[14].toInt() and 0xFF shl 8) + (it[15].toInt() and 0xFF) })
+            assertEquals(3, sent.count { it[13] < 0 })
+        }
     }
 
     /** Robolectric's track hears only byte writes; VoiceAudio plays 16-bit frames: count those that are not silent. */
