@@ -33,8 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetwork
-import java.io.File
-import java.util.zip.ZipFile
+import java.util.zip.ZipInputStream
 
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -148,8 +147,8 @@ class SettingsTest {
         val mail = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_SEND, mail.action)
         @Suppress("DEPRECATION")
-        val archive = File(mail.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path!!)
-        val report = ZipFile(archive).use { zip -> zip.getInputStream(zip.getEntry("report.txt")).reader().readText() }
+        val archive = app.contentResolver.openInputStream(mail.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!)!!
+        val report = ZipInputStream(archive).use { zip -> zip.nextEntry; zip.reader().readText() }
         assertTrue(report, "boxPassword = ***" in report && "boxUser = anna" in report)
         assertFalse(report, "Secret1" in report)
     }
