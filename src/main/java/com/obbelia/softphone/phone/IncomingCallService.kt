@@ -1,10 +1,17 @@
 package com.obbelia.softphone.phone
 
+import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
 import android.app.Service
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ServiceInfo
+import android.os.Build
 import android.os.IBinder
 import androidx.annotation.StringRes
+import com.obbelia.softphone.MainActivity
 import com.obbelia.softphone.R
 import com.obbelia.softphone.data.SettingsStore
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -15,11 +22,87 @@ class IncomingCallService : Service() {
 
     override fun onBind(intent: Intent?): IBinder? = null
 
+    /** Der laufende Weg und die Einstellungen, mit denen er begann. */
+    private var listener: IncomingListener? = null
+    private var config: PhoneConfig? = null
+    private var worker: Thread? = null
+
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        TODO("incoming calls")
+        val manager = getSystemService(NotificationManager::class.java)
+        manager.createNotificationChannel(
+            NotificationChannel(CHANNEL, getString(R.string.incoming_service_channel), NotificationManager.IMPORTANCE_MIN),
+        )
+        val open = PendingIntent.getActivity(
+            this, 0, Intent(this, MainActivity::class.java), PendingIntent.FLAG_IMMUTABLE,
+        )
+        val notification = Notification.Builder(this, CHANNEL)
+            .setSmallIcon(R.drawable.app_logo)
+            .setContentTitle(getString(R.string.incoming_service_title))
+            .setContentIntent(open)
+            .setOngoing(true)
+            .build()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            ExternalSyntheticApiModelOutline0.m(this, ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL)
+        } else {
+            startForeground(ID, notification)
+        }
+        val s = SettingsStore(this).load()
+        val next = s.phoneConfig()?.takeIf { s.acceptCalls && it.route != PhoneRoute.DEMO }
+        if (next == null) {
+            stopSelf()
+        } else if (next != config) {
+            stopListener()
+            config = next
+            start(next)
+        }
+        return START_STICKY
+    }
+
+    override fun onDestroy() {
+        stopListener()
+        mutableReady.value = null
+        super.onDestroy()
+    }
+
+    /** Hält den Weg auf einem eigenen Thread; bricht er ab, ein neuer Versuch nach [RETRY_MS]. */
+    private fun start(config: PhoneConfig) {
+        val app = applicationContext
+        val listener = when (config.route) {
+            PhoneRoute.SIP -> IncomingSip(app, checkNotNull(config.sip))
+            else -> IncomingBox(app, config)
+        }
+        this.listener = listener
+        fun publish(state: ReadyState) {
+            if (this.listener === listener) mutableReady.value = state
+        }
+        publish(ReadyState.STARTING)
+        worker = Thread({
+            try {
+                while (this.listener === listener) {
+                    val state = runCatching { listener.run(::publish) }.getOrDefault(ReadyState.ERROR)
+                    publish(state)
+                    // Mit falschem Login nicht weiter anklopfen: erst neue Einstellungen versuchen es wieder.
+                    if (state == ReadyState.AUTH) break
+                    Thread.sleep(RETRY_MS)
+                }
+            } catch (e: InterruptedException) {
+                // gestoppt
+            }
+        }, "incoming").apply { isDaemon = true }.also { it.start() }
+    }
+
+    private fun stopListener() {
+        val running = listener ?: return
+        listener = null
+        running.stop()
+        worker?.interrupt()
     }
 
     companion object {
+        private const val CHANNEL = "incoming_service"
+        private const val ID = 1
+        private const val RETRY_MS = 30_000L
+
         private val mutableReady = MutableStateFlow<ReadyState?>(null)
 
         /** Der Zustand des Dienstes, null wenn er nicht läuft. */
@@ -51,4 +134,13 @@ class IncomingCallService : Service() {
             ReadyState.ERROR -> R.string.incoming_state_error
         }
     }
+}
+
+/** Ein Weg, auf dem Rufe ankommen (SIP-Registrierung oder CAPI-LISTEN). */
+interface IncomingListener {
+    /** Hält den Weg, meldet [ready], sobald er steht, und gibt zurück, warum er endete. */
+    fun run(ready: (ReadyState) -> Unit): ReadyState
+
+    /** Beendet den Weg; [run] kehrt bald zurück. */
+    fun stop()
 }
