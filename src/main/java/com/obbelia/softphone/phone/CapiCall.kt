@@ -46,6 +46,17 @@ class CapiCall(
         }
     }
 
+    /** Ein angenommener ankommender Ruf ([plci]) auf der Verbindung des Dienstes, weiter wie ein abgehender. */
+    fun answered(c: CapiClient, plci: Int, events: CallEvents) {
+        client = c
+        this.plci = plci
+        try {
+            talk(c, events)
+        } finally {
+            ncci = 0
+        }
+    }
+
     /** Arbeitet die Nachrichten der Box ab, bis sie das Gespräch mit DISCONNECT_IND beendet. */
     private fun talk(c: CapiClient, events: CallEvents) {
         var audio: VoiceAudio? = null

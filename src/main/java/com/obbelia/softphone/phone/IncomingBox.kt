@@ -75,6 +75,11 @@ class CapiInboundLeg(
     /** -1 klingelt noch, 0 angenommen, sonst der Ablehnungswert. */
     @Volatile private var answer = -1
     @Volatile private var events: CallEvents? = null
+    @Volatile private var hungUp = false
+    @Volatile private var talking = false
+
+    /** Das angenommene Gespräch läuft weiter wie ein abgehendes. */
+    private val call = CapiCall(context, config, CapiBuilder.callingNumber(inbound.indication), false)
 
     override fun run(events: CallEvents) {
         this.events = events
@@ -91,17 +96,17 @@ class CapiInboundLeg(
                 c.respond(m)
                 if (m.command == CapiCmd.CONNECT_ACTIVE) break
                 if (m.command == CapiCmd.DISCONNECT) {
-                    val reason = when (answer) {
-                        -1 -> EndReason.MISSED
-                        0 -> EndReason.REMOTE_HANGUP
-                        else -> EndReason.DECLINED
+                    val reason = when {
+                        answer == -1 -> EndReason.MISSED
+                        answer != 0 -> EndReason.DECLINED
+                        hungUp -> EndReason.HANGUP
+                        else -> EndReason.REMOTE_HANGUP
                     }
                     return events.end(reason, m.u16(12))
                 }
             }
-            IncomingRing.stop(context)
-            // TODO(answered-call media, BOX): B3 and audio as CapiCall does once branch box is merged.
-            TODO("answered-call media (BOX)")
+            talking = true
+            call.answered(c, plci, events)
         } finally {
             IncomingRing.stop(context)
             ended.countDown()
@@ -112,6 +117,7 @@ class CapiInboundLeg(
 
     override fun decline() = answer(BUSY)
 
+    @Synchronized
     private fun answer(reject: Int) {
         if (answer != -1) return
         answer = reject
@@ -120,10 +126,14 @@ class CapiInboundLeg(
         runCatching { inbound.client.respond(inbound.indication, CapiBuilder.connectResp(plci, reject)) }
     }
 
+    override fun dtmf(digit: Char) = call.dtmf(digit)
+
     /** Klingelt es noch, weist Auflegen den Ruf ab. */
     override fun hangup() {
         if (answer == -1) return decline()
-        runCatching { inbound.client.request(CapiCmd.DISCONNECT, CapiBuilder.disconnectReq(plci)) }
+        hungUp = true
+        call.hangup()
+        if (!talking) runCatching { inbound.client.request(CapiCmd.DISCONNECT, CapiBuilder.disconnectReq(plci)) }
     }
 
     companion object {

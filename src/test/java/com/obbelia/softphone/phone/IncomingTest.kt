@@ -58,9 +58,11 @@ class IncomingTest {
         return PhoneManager.state.value!!
     }
 
-    private fun ended(reason: EndReason) {
+    /** Das Gespräch endete aus [reason] und steht als [calls]. Eintrag im Verlauf. */
+    private fun ended(reason: EndReason, calls: Int) {
         await { PhoneManager.state.value?.ended == true }
         assertEquals(reason, PhoneManager.state.value?.reason)
+        await { CallHistory(app).load().size == calls }
         PhoneManager.dismiss()
     }
 
@@ -74,16 +76,15 @@ class IncomingTest {
         await { PhoneManager.state.value?.phase == CallPhase.ACTIVE }
         assertTrue(notifications.allNotifications.none { it.fullScreenIntent != null })
         PhoneManager.hangup()
-        ended(EndReason.HANGUP)
+        ended(EndReason.HANGUP, 1)
 
         ringing(line)
         PhoneManager.decline(app)
-        ended(EndReason.DECLINED)
+        ended(EndReason.DECLINED, 2)
 
         ringing(line)
         line.hangup()
-        ended(EndReason.MISSED)
-        await { CallHistory(app).load().size == 3 }
+        ended(EndReason.MISSED, 3)
         val history = CallHistory(app).load()
         assertEquals(listOf(false, false, true), history.map { it.connected })
         assertTrue(history.all { it.incoming && it.number == "0301234567" })
