@@ -7,6 +7,7 @@ import com.obbelia.softphone.capi.CapiCmd
 import com.obbelia.softphone.capi.CapiException
 import java.io.IOException
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
 
 /**
  * Route BOX: hält ein CAPI-LISTEN auf Sprachrufe. Ein CONNECT_IND klingelt als [CapiInboundLeg];
@@ -78,6 +79,9 @@ class CapiInboundLeg(
     @Volatile private var hungUp = false
     @Volatile private var talking = false
 
+    /** Sendet der Reihe nach, nicht auf dem Thread der Oberfläche. */
+    private val io = Executors.newSingleThreadExecutor()
+
     /** Das angenommene Gespräch läuft weiter wie ein abgehendes. */
     private val call = CapiCall(context, config, CapiBuilder.callingNumber(inbound.indication), false)
 
@@ -109,6 +113,7 @@ class CapiInboundLeg(
             call.answered(c, plci, events)
         } finally {
             IncomingRing.stop(context)
+            io.shutdown()
             ended.countDown()
         }
     }
@@ -123,17 +128,23 @@ class CapiInboundLeg(
         answer = reject
         IncomingRing.stop(context)
         if (reject == 0) events?.phase(CallPhase.CONNECTING)
-        runCatching { inbound.client.respond(inbound.indication, CapiBuilder.connectResp(plci, reject)) }
+        send { inbound.client.respond(inbound.indication, CapiBuilder.connectResp(plci, reject)) }
     }
 
-    override fun dtmf(digit: Char) = call.dtmf(digit)
+    override fun dtmf(digit: Char) = send { call.dtmf(digit) }
 
     /** Klingelt es noch, weist Auflegen den Ruf ab. */
     override fun hangup() {
         if (answer == -1) return decline()
         hungUp = true
-        call.hangup()
-        if (!talking) runCatching { inbound.client.request(CapiCmd.DISCONNECT, CapiBuilder.disconnectReq(plci)) }
+        send {
+            call.hangup()
+            if (!talking) inbound.client.request(CapiCmd.DISCONNECT, CapiBuilder.disconnectReq(plci))
+        }
+    }
+
+    private fun send(block: () -> Unit) {
+        runCatching { io.execute { runCatching(block) } }
     }
 
     companion object {

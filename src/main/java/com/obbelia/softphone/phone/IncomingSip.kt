@@ -174,7 +174,7 @@ class IncomingSip(private val context: Context, private val account: SipAccount)
             }
             "BYE" -> {
                 link.send(response(m, if (call != null) 200 else 481, if (call != null) "OK" else "Call/Transaction Does Not Exist"))
-                call?.bye()
+                call?.hungUpThere()
             }
             "OPTIONS" -> link.send(response(m, 200, "OK"))
             else -> link.send(response(m, 501, "Not Implemented"))
@@ -312,6 +312,7 @@ abstract class SipLink : Closeable {
 /**
  * Ein über SIP ankommender Ruf: klingelt (180), wird angenommen (200 mit SDP) oder abgewiesen (603);
  * CANCEL der Box vor der Annahme: verpasst, oder anderswo angenommen; BYE: die Gegenseite legte auf.
+ * Was die Oberfläche und die Box wollen, arbeitet [run] der Reihe nach auf seinem Thread ab.
  */
 class SipInboundLeg(
     private val context: Context,
@@ -319,18 +320,41 @@ class SipInboundLeg(
     private val link: SipLink,
     val invite: SipMessage,
 ) : CallLeg {
+    private enum class Cmd { ACCEPT, DECLINE, HANGUP, MISSED, ELSEWHERE, BYE }
+
     private val tag = IncomingSip.id()
-    private val over = CountDownLatch(1)
-    private var answered = false
-    private var end: EndReason? = null
-    private var code = 0
-    @Volatile private var events: CallEvents? = null
+    private val commands = LinkedBlockingQueue<Cmd>()
 
     override fun run(events: CallEvents) {
-        this.events = events
+        var answered = false
         try {
-            over.await()
-            events.end(checkNotNull(end), code)
+            while (true) {
+                val cmd = commands.take()
+                if (!answered) {
+                    when (cmd) {
+                        Cmd.ACCEPT -> {
+                            answered = true
+                            IncomingRing.stop(context)
+                            // TODO(answered-call media, SIP): 200 mit SDP-Antwort (a=crypto bei TLS), RTP/SRTP wie SipCall.
+                            TODO("answered-call media (SIP)")
+                        }
+                        Cmd.DECLINE, Cmd.HANGUP -> {
+                            respond(603, "Decline")
+                            return events.end(EndReason.DECLINED, 603)
+                        }
+                        Cmd.MISSED, Cmd.ELSEWHERE -> {
+                            respond(487, "Request Terminated")
+                            return events.end(if (cmd == Cmd.MISSED) EndReason.MISSED else EndReason.ELSEWHERE)
+                        }
+                        Cmd.BYE -> {}
+                    }
+                } else if (cmd == Cmd.HANGUP) {
+                    sendBye()
+                    return events.end(EndReason.HANGUP)
+                } else if (cmd == Cmd.BYE) {
+                    return events.end(EndReason.REMOTE_HANGUP)
+                }
+            }
         } finally {
             IncomingRing.stop(context)
             sip.forget(this)
@@ -341,34 +365,7 @@ class SipInboundLeg(
     fun respond(status: Int, reason: String, extra: List<Pair<String, String>> = emptyList(), body: ByteArray = ByteArray(0)) =
         link.send(IncomingSip.response(invite, status, reason, tag, extra, body))
 
-    /** Beendet den Ruf einmal; false, wenn er schon vorbei war oder (für [ifRinging]) schon angenommen ist. */
-    @Synchronized
-    private fun finish(reason: EndReason, code: Int = 0, ifRinging: Boolean = false): Boolean {
-        if (end != null || (ifRinging && answered)) return false
-        end = reason
-        this.code = code
-        over.countDown()
-        return true
-    }
-
-    override fun accept() {
-        synchronized(this) {
-            if (answered || end != null) return
-            answered = true
-        }
-        IncomingRing.stop(context)
-        // TODO(answered-call media, SIP): 200 mit SDP-Antwort (a=crypto bei TLS) und RTP/SRTP wie SipCall.
-        TODO("answered-call media (SIP)")
-    }
-
-    override fun decline() {
-        if (finish(EndReason.DECLINED, 603, ifRinging = true)) respond(603, "Decline")
-    }
-
-    /** Klingelt es noch, weist Auflegen den Ruf ab; sonst BYE. */
-    override fun hangup() {
-        if (finish(EndReason.DECLINED, 603, ifRinging = true)) return respond(603, "Decline")
-        if (!finish(EndReason.HANGUP)) return
+    private fun sendBye() {
         val headers = listOf(
             "Via" to sip.via(link, "z9hG4bK" + IncomingSip.id()),
             "Max-Forwards" to "70",
@@ -380,15 +377,17 @@ class SipInboundLeg(
         runCatching { link.send(SipMessage.build("BYE ${SipUtil.uriOf(invite["contact"])} SIP/2.0", headers)) }
     }
 
-    /** Die Box nimmt den Ruf zurück. */
-    fun cancelled(cancel: SipMessage) {
-        val elsewhere = cancel["reason"].contains("completed elsewhere", ignoreCase = true)
-        if (finish(if (elsewhere) EndReason.ELSEWHERE else EndReason.MISSED, ifRinging = true)) {
-            respond(487, "Request Terminated")
-        }
-    }
+    override fun accept() = commands.put(Cmd.ACCEPT)
 
-    fun bye() {
-        finish(EndReason.REMOTE_HANGUP)
-    }
+    override fun decline() = commands.put(Cmd.DECLINE)
+
+    /** Klingelt es noch, weist Auflegen den Ruf ab; sonst BYE. */
+    override fun hangup() = commands.put(Cmd.HANGUP)
+
+    /** Die Box nimmt den Ruf zurück, mit dem Grund "anderswo angenommen" oder unbeantwortet. */
+    fun cancelled(cancel: SipMessage) =
+        commands.put(if (cancel["reason"].contains("completed elsewhere", ignoreCase = true)) Cmd.ELSEWHERE else Cmd.MISSED)
+
+    /** Die Gegenseite legte auf (BYE). */
+    fun hungUpThere() = commands.put(Cmd.BYE)
 }
