@@ -3,21 +3,14 @@ package com.obbelia.softphone.phone
 import android.content.Context
 import android.net.ConnectivityManager
 import com.obbelia.softphone.fritzbox.DigestAuth
-import java.io.Closeable
 import java.io.IOException
-import java.net.ConnectException
-import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
-import java.net.InetSocketAddress
-import java.security.SecureRandom
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.SSLException
-import javax.net.ssl.SSLSocket
-import javax.net.ssl.SSLSocketFactory
 
 /**
  * Route SIP: hält die Registrierung beim Registrar (Digest, vor Ablauf erneuert) über den Transport
@@ -26,40 +19,38 @@ import javax.net.ssl.SSLSocketFactory
  */
 class IncomingSip(private val context: Context, private val account: SipAccount) : IncomingListener {
     private val domain = SipServer.domainOf(account)
-    private val callId = id() + "@softphone"
-    private val fromTag = id()
+    private val callId = SipUtil.newId() + "@softphone"
+    private val fromTag = SipUtil.newId()
     private var cseq = 0
     private val responses = LinkedBlockingQueue<SipMessage>()
     private val calls = ConcurrentHashMap<String, SipInboundLeg>()
     private var challenge: DigestAuth.Challenge? = null
     private var nc = 0
 
-    @Volatile private var link: SipLink? = null
+    @Volatile private var transport: SipTransport? = null
     @Volatile private var stopped = false
 
     override fun run(ready: (ReadyState) -> Unit): ReadyState {
         val target = SipServer.resolve(account, domain, ::dnsServers) {}
-        if (target.notLocal) return ReadyState.NOT_LOCAL
-        val address = target.address ?: return ReadyState.NO_SERVER
-        val link = try {
-            SipLink.open(address, account.secure)
+        val address = target.address ?: return if (target.notLocal) ReadyState.NOT_LOCAL else ReadyState.NO_SERVER
+        val home = SipTransport.isHome(target.verifyHost, address)
+        val t = try {
+            if (account.secure) SipTransport.tls(address, target.verifyHost, home) else SipTransport.udp(address)
         } catch (e: SSLException) {
-            return ReadyState.TLS
-        } catch (e: ConnectException) {
-            return if (account.secure && SipSecurity.isHomeServer(account.server)) ReadyState.HOME_NO_TLS else ReadyState.NO_SERVER
+            return if (home) ReadyState.HOME_NO_TLS else ReadyState.TLS
         } catch (e: IOException) {
-            return ReadyState.NO_SERVER
+            return if (account.secure && home) ReadyState.HOME_NO_TLS else ReadyState.NO_SERVER
         }
-        this.link = link
-        return link.use { if (stopped) ReadyState.OFF else keep(link, ready) }
+        transport = t
+        return t.use { if (stopped) ReadyState.OFF else keep(t, ready) }
     }
 
     /** Liest auf eigenem Thread und erneuert die Registrierung zur Hälfte ihrer Zeit, bis die Verbindung endet. */
-    private fun keep(link: SipLink, ready: (ReadyState) -> Unit): ReadyState {
+    private fun keep(t: SipTransport, ready: (ReadyState) -> Unit): ReadyState {
         val gone = CountDownLatch(1)
-        Thread({ read(link, gone) }, "sip-incoming").apply { isDaemon = true }.start()
+        Thread({ read(t, gone) }, "sip-incoming").apply { isDaemon = true }.start()
         while (true) {
-            val expires = register(link, EXPIRES) ?: return ReadyState.ERROR
+            val expires = register(t) ?: return ReadyState.ERROR
             if (expires == FORBIDDEN) return ReadyState.AUTH
             if (expires == NO_ANSWER) return ReadyState.NO_SERVER
             ready(ReadyState.REGISTERED)
@@ -71,38 +62,36 @@ class IncomingSip(private val context: Context, private val account: SipAccount)
 
     override fun stop() {
         stopped = true
-        val l = link ?: return
-        // Abmelden ohne auf die Antwort zu warten, dann die Verbindung schließen.
-        runCatching { l.send(registerRequest(l, 0)) }
-        runCatching { l.close() }
+        val t = transport ?: return
+        // Abmelden, ohne auf die Antwort zu warten, dann die Verbindung schließen.
+        runCatching { t.send(registerRequest(t, 0)) }
+        runCatching { t.close() }
     }
 
     /**
-     * REGISTER mit Digest-Antwort auf die Herausforderung. Die bestätigte Gültigkeit in Sekunden,
+     * REGISTER, auf eine Herausforderung mit Digest. Die bestätigte Gültigkeit in Sekunden,
      * [FORBIDDEN] bei abgewiesenem Login, [NO_ANSWER] ohne Antwort, null bei anderem Fehler.
      */
-    private fun register(link: SipLink, expires: Int): Int? {
-        var authorized = false
+    private fun register(t: SipTransport): Int? {
+        var answered = false
         repeat(3) {
-            val request = registerRequest(link, expires)
-            val m = transaction(link, request) ?: return NO_ANSWER
-            when {
-                m.status == 401 || m.status == 407 -> {
-                    val c = DigestAuth.parseChallenge(m[if (m.status == 401) "www-authenticate" else "proxy-authenticate"])
-                        ?: return null
-                    val stale = Regex("stale\\s*=\\s*\"?true", RegexOption.IGNORE_CASE)
-                        .containsMatchIn(m[if (m.status == 401) "www-authenticate" else "proxy-authenticate"])
-                    if (authorized && !stale) return FORBIDDEN
-                    challenge = c
+            val m = transaction(t, registerRequest(t, EXPIRES)) ?: return NO_ANSWER
+            when (m.status) {
+                401, 407 -> {
+                    val header = m[if (m.status == 401) "www-authenticate" else "proxy-authenticate"]
+                    val stale = Regex("stale\\s*=\\s*\"?true", RegexOption.IGNORE_CASE).containsMatchIn(header)
+                    // Eine zweite Aufforderung ohne stale heißt: Benutzer oder Passwort falsch.
+                    if (answered && !stale) return FORBIDDEN
+                    challenge = DigestAuth.parseChallenge(header) ?: return null
                     nc = 0
-                    authorized = true
+                    answered = true
                 }
-                m.status == 403 -> return FORBIDDEN
-                m.status in 200..299 -> {
-                    val contact = m.getAll("contact").firstOrNull { it.contains(ownUri(link)) }.orEmpty()
+                403 -> return FORBIDDEN
+                in 200..299 -> {
+                    val contact = m.getAll("contact").firstOrNull { SipUtil.uriOf(it) == contactUri(t) }.orEmpty()
                     val granted = Regex(";\\s*expires\\s*=\\s*(\\d+)", RegexOption.IGNORE_CASE).find(contact)
                         ?.groupValues?.get(1) ?: m["expires"]
-                    return granted.trim().toIntOrNull()?.takeIf { it > 0 } ?: expires
+                    return granted.trim().toIntOrNull()?.takeIf { it > 0 } ?: EXPIRES
                 }
                 else -> return null
             }
@@ -110,32 +99,32 @@ class IncomingSip(private val context: Context, private val account: SipAccount)
         return FORBIDDEN
     }
 
-    private fun registerRequest(link: SipLink, expires: Int): ByteArray {
+    private fun registerRequest(t: SipTransport, expires: Int): ByteArray {
         val uri = "sip:$domain"
+        val aor = "<sip:${account.user}@$domain>"
         val headers = mutableListOf(
-            "Via" to via(link, "z9hG4bK" + id()),
+            "Via" to via(t),
             "Max-Forwards" to "70",
-            "From" to "<sip:${account.user}@$domain>;tag=$fromTag",
-            "To" to "<sip:${account.user}@$domain>",
+            "From" to "$aor;tag=$fromTag",
+            "To" to aor,
             "Call-ID" to callId,
             "CSeq" to "${++cseq} REGISTER",
-            "Contact" to "<${ownUri(link)}>",
+            "Contact" to "<${contactUri(t)}>",
             "Expires" to "$expires",
         )
         challenge?.let {
-            headers += "Authorization" to DigestAuth.authorization(
-                it, account.authUser.ifBlank { account.user }, account.password, "REGISTER", uri, nc = ++nc,
-            )
+            val user = account.authUser.ifBlank { account.user }
+            headers += "Authorization" to DigestAuth.authorization(it, user, account.password, "REGISTER", uri, nc = ++nc)
         }
         return SipMessage.build("REGISTER $uri SIP/2.0", headers)
     }
 
     /** Sendet [request] (über UDP bis zu dreimal) und wartet auf die endgültige Antwort. */
-    private fun transaction(link: SipLink, request: ByteArray): SipMessage? {
+    private fun transaction(t: SipTransport, request: ByteArray): SipMessage? {
         val number = cseq
-        repeat(if (link.reliable) 1 else 3) {
-            link.send(request)
-            val until = System.currentTimeMillis() + if (link.reliable) 8000 else 2000
+        repeat(if (t.name == "UDP") 3 else 1) {
+            t.send(request)
+            val until = System.currentTimeMillis() + if (t.name == "UDP") 2000 else 8000
             while (true) {
                 val left = until - System.currentTimeMillis()
                 val m = responses.poll(left.coerceAtLeast(0), TimeUnit.MILLISECONDS) ?: break
@@ -145,46 +134,40 @@ class IncomingSip(private val context: Context, private val account: SipAccount)
         return null
     }
 
-    /** Liest, was die Box schickt: Antworten für [transaction], Anfragen an die Rufe. */
-    private fun read(link: SipLink, gone: CountDownLatch) {
-        try {
-            while (true) {
-                val m = link.receive() ?: break
-                if (!m.isRequest) {
-                    if (m.cseq().second == "REGISTER") responses.put(m)
-                    continue
+    /** Liest, was die Box schickt: Antworten für [transaction], Anfragen für die Rufe. */
+    private fun read(t: SipTransport, gone: CountDownLatch) {
+        while (!stopped) {
+            val m = t.receive(POLL_MS) ?: if (t.broken) break else continue
+            if (!m.isRequest) {
+                if (m.cseq().second == "REGISTER") responses.put(m)
+                continue
+            }
+            val call = calls[m["call-id"]]
+            when (m.method) {
+                "INVITE" -> if (call == null) invite(t, m)
+                "ACK" -> {}
+                "CANCEL" -> {
+                    t.send(response(m, 200, "OK"))
+                    call?.cancelled(m)
                 }
-                request(link, m)
+                "BYE" -> if (call != null) {
+                    t.send(response(m, 200, "OK"))
+                    call.hungUpThere()
+                } else {
+                    t.send(response(m, 481, "Call/Transaction Does Not Exist"))
+                }
+                "OPTIONS" -> t.send(response(m, 200, "OK"))
+                else -> t.send(response(m, 501, "Not Implemented"))
             }
-        } catch (e: IOException) {
-            // Verbindung weg
-        } finally {
-            gone.countDown()
         }
+        gone.countDown()
     }
 
-    private fun request(link: SipLink, m: SipMessage) {
-        val call = calls[m["call-id"]]
-        when (m.method) {
-            "INVITE" -> if (call == null) invite(link, m)
-            "ACK" -> {}
-            "CANCEL" -> {
-                link.send(response(m, 200, "OK"))
-                call?.cancelled(m)
-            }
-            "BYE" -> {
-                link.send(response(m, if (call != null) 200 else 481, if (call != null) "OK" else "Call/Transaction Does Not Exist"))
-                call?.hungUpThere()
-            }
-            "OPTIONS" -> link.send(response(m, 200, "OK"))
-            else -> link.send(response(m, 501, "Not Implemented"))
-        }
-    }
-
-    private fun invite(link: SipLink, invite: SipMessage) {
-        val leg = SipInboundLeg(context, this, link, invite)
+    private fun invite(t: SipTransport, invite: SipMessage) {
+        val offer = SipSdp.parse(invite.body) ?: return t.send(response(invite, 488, "Not Acceptable Here"))
+        val leg = SipInboundLeg(context, this, t, invite, offer)
         calls[invite["call-id"]] = leg
-        leg.respond(180, "Ringing")
+        leg.respond(180, "Ringing", listOf("Contact" to "<${contactUri(t)}>"))
         val (number, name) = SipCaller.of(invite, listOf(account.displayName, account.user))
         if (!IncomingRing.ring(context, leg, PhoneRoute.SIP, number, name)) {
             calls.remove(invite["call-id"])
@@ -197,8 +180,11 @@ class IncomingSip(private val context: Context, private val account: SipAccount)
         calls.remove(leg.invite["call-id"], leg)
     }
 
-    internal fun ownUri(link: SipLink) =
-        "sip:${account.user}@${host(link.local)}:${link.local.port}" + if (link.reliable) ";transport=tls" else ""
+    /** Der Via-Eintrag einer eigenen Anfrage. */
+    internal fun via(t: SipTransport) = "SIP/2.0/${t.name} ${t.hostPort};branch=${SipUtil.newBranch()};rport"
+
+    internal fun contactUri(t: SipTransport) =
+        "sip:${account.user}@${t.hostPort}" + if (t.name == "TLS") ";transport=tls" else ""
 
     /** Die DNS-Server des aktiven Netzes, für die SRV-Suche. */
     private fun dnsServers(): List<InetAddress> {
@@ -206,20 +192,11 @@ class IncomingSip(private val context: Context, private val account: SipAccount)
         return cm.getLinkProperties(cm.activeNetwork)?.dnsServers.orEmpty()
     }
 
-    /** Der Via-Eintrag einer eigenen Anfrage. */
-    internal fun via(link: SipLink, branch: String) =
-        "SIP/2.0/${link.transport} ${host(link.local)}:${link.local.port};branch=$branch;rport"
-
     companion object {
         private const val EXPIRES = 600
         private const val FORBIDDEN = -1
         private const val NO_ANSWER = -2
-        private val random = SecureRandom()
-
-        internal fun id(): String = ByteArray(8).also(random::nextBytes).joinToString("") { "%02x".format(it) }
-
-        internal fun host(a: InetSocketAddress): String =
-            a.address.hostAddress.orEmpty().substringBefore('%').let { if (':' in it) "[$it]" else it }
+        private const val POLL_MS = 500L
 
         /** Die Antwort auf [request]: Via, From, To (mit [toTag], wenn es noch keins hat), Call-ID, CSeq. */
         internal fun response(
@@ -231,9 +208,10 @@ class IncomingSip(private val context: Context, private val account: SipAccount)
             body: ByteArray = ByteArray(0),
         ): ByteArray {
             val to = request["to"]
+            val tagged = toTag == null || Regex(";\\s*tag=", RegexOption.IGNORE_CASE).containsMatchIn(to)
             val headers = request.getAll("via").map { "Via" to it } + listOf(
                 "From" to request["from"],
-                "To" to if (toTag != null && !Regex(";\\s*tag=", RegexOption.IGNORE_CASE).containsMatchIn(to)) "$to;tag=$toTag" else to,
+                "To" to if (tagged) to else "$to;tag=$toTag",
                 "Call-ID" to request["call-id"],
                 "CSeq" to request["cseq"],
             ) + extra
@@ -242,139 +220,91 @@ class IncomingSip(private val context: Context, private val account: SipAccount)
     }
 }
 
-/** Die Verbindung zum Registrar: UDP oder eine gehaltene TLS-Verbindung (gerahmt vom [SipStreamFramer]). */
-abstract class SipLink : Closeable {
-    abstract val transport: String
-    abstract val local: InetSocketAddress
-
-    /** TLS: zuverlässig, keine Wiederholungen. */
-    val reliable: Boolean get() = transport == "TLS"
-
-    abstract fun send(data: ByteArray)
-
-    /** Die nächste Nachricht, null am Ende der Verbindung. */
-    abstract fun receive(): SipMessage?
-
-    companion object {
-        fun open(server: InetSocketAddress, secure: Boolean): SipLink = if (secure) Tls(server) else Udp(server)
-    }
-
-    private class Udp(server: InetSocketAddress) : SipLink() {
-        private val socket = DatagramSocket().apply { connect(server) }
-        override val transport = "UDP"
-        override val local = InetSocketAddress(socket.localAddress, socket.localPort)
-
-        override fun send(data: ByteArray) = socket.send(DatagramPacket(data, data.size))
-
-        override fun receive(): SipMessage? {
-            val buf = ByteArray(65535)
-            while (true) {
-                val p = DatagramPacket(buf, buf.size)
-                try {
-                    socket.receive(p)
-                } catch (e: IOException) {
-                    return null
-                }
-                // Keep-alives und Unlesbares überspringen.
-                runCatching { SipMessage.parse(p.data, p.length) }.getOrNull()?.let { return it }
-            }
-        }
-
-        override fun close() = socket.close()
-    }
-
-    private class Tls(server: InetSocketAddress) : SipLink() {
-        // TODO(sip branch): dieselbe Zertifikatsprüfung wie SipCall.
-        private val socket = (SSLSocketFactory.getDefault().createSocket() as SSLSocket).apply {
-            connect(server, 5000)
-            startHandshake()
-        }
-        private val input = socket.inputStream.buffered()
-        override val transport = "TLS"
-        override val local = InetSocketAddress(socket.localAddress, socket.localPort)
-
-        override fun send(data: ByteArray) = synchronized(this) {
-            socket.outputStream.write(data)
-            socket.outputStream.flush()
-        }
-
-        override fun receive(): SipMessage? {
-            while (true) {
-                val data = SipStreamFramer.next(input) ?: return null
-                runCatching { SipMessage.parse(data) }.getOrNull()?.let { return it }
-            }
-        }
-
-        override fun close() = socket.close()
-    }
-}
-
 /**
- * Ein über SIP ankommender Ruf: klingelt (180), wird angenommen (200 mit SDP) oder abgewiesen (603);
- * CANCEL der Box vor der Annahme: verpasst, oder anderswo angenommen; BYE: die Gegenseite legte auf.
- * Was die Oberfläche und die Box wollen, arbeitet [run] der Reihe nach auf seinem Thread ab.
+ * Ein über SIP ankommender Ruf: klingelt (180), wird angenommen (200 mit SDP, SRTP wenn über TLS
+ * angeboten; dann Sprache wie bei [SipCall] über [SipMedia]) oder abgewiesen (603); CANCEL der Box vor
+ * der Annahme: verpasst oder anderswo angenommen; BYE: die Gegenseite legte auf.
+ * Was Oberfläche und Box wollen, arbeitet [run] der Reihe nach auf seinem Thread ab.
  */
 class SipInboundLeg(
     private val context: Context,
     private val sip: IncomingSip,
-    private val link: SipLink,
+    private val t: SipTransport,
     val invite: SipMessage,
+    private val offer: SipSdp.Media,
 ) : CallLeg {
     private enum class Cmd { ACCEPT, DECLINE, HANGUP, MISSED, ELSEWHERE, BYE }
 
-    private val tag = IncomingSip.id()
+    private val tag = SipUtil.newId()
     private val commands = LinkedBlockingQueue<Cmd>()
+    @Volatile private var media: SipMedia? = null
 
     override fun run(events: CallEvents) {
         var answered = false
+        val rtp = DatagramSocket()
         try {
             while (true) {
                 val cmd = commands.take()
-                if (!answered) {
-                    when (cmd) {
-                        Cmd.ACCEPT -> {
-                            answered = true
-                            IncomingRing.stop(context)
-                            // TODO(answered-call media, SIP): 200 mit SDP-Antwort (a=crypto bei TLS), RTP/SRTP wie SipCall.
-                            TODO("answered-call media (SIP)")
-                        }
-                        Cmd.DECLINE, Cmd.HANGUP -> {
-                            respond(603, "Decline")
-                            return events.end(EndReason.DECLINED, 603)
-                        }
-                        Cmd.MISSED, Cmd.ELSEWHERE -> {
-                            respond(487, "Request Terminated")
-                            return events.end(if (cmd == Cmd.MISSED) EndReason.MISSED else EndReason.ELSEWHERE)
-                        }
-                        Cmd.BYE -> {}
+                when {
+                    !answered && cmd == Cmd.ACCEPT -> {
+                        answered = true
+                        IncomingRing.stop(context)
+                        answer(events, rtp)?.let { return events.end(it) }
                     }
-                } else if (cmd == Cmd.HANGUP) {
-                    sendBye()
-                    return events.end(EndReason.HANGUP)
-                } else if (cmd == Cmd.BYE) {
-                    return events.end(EndReason.REMOTE_HANGUP)
+                    !answered && (cmd == Cmd.DECLINE || cmd == Cmd.HANGUP) -> {
+                        respond(603, "Decline")
+                        return events.end(EndReason.DECLINED, 603)
+                    }
+                    !answered && (cmd == Cmd.MISSED || cmd == Cmd.ELSEWHERE) -> {
+                        respond(487, "Request Terminated")
+                        return events.end(if (cmd == Cmd.MISSED) EndReason.MISSED else EndReason.ELSEWHERE)
+                    }
+                    answered && cmd == Cmd.HANGUP -> {
+                        sendBye()
+                        return events.end(EndReason.HANGUP)
+                    }
+                    answered && cmd == Cmd.BYE -> return events.end(EndReason.REMOTE_HANGUP)
                 }
             }
         } finally {
+            media?.close()
+            rtp.close()
             IncomingRing.stop(context)
             sip.forget(this)
         }
     }
 
+    /** 200 mit der SDP-Antwort, dann die Sprache; null wenn sie läuft, sonst warum nicht. */
+    private fun answer(events: CallEvents, rtp: DatagramSocket): EndReason? {
+        val keys = if (t.name == "TLS" && offer.keys != null) SrtpKeys.random() else null
+        val sdp = SipSdp.build(t.local.address, rtp.localPort, listOf(offer.pt), offer.eventPt, keys, offer.cryptoTag)
+        respond(200, "OK", listOf("Contact" to "<${sip.contactUri(t)}>", "Content-Type" to "application/sdp"), sdp)
+        events.phase(CallPhase.ACTIVE)
+        events.secure(keys != null)
+        val audio = try {
+            events.audio()
+        } catch (e: SecurityException) {
+            sendBye()
+            return EndReason.NO_MIC
+        }
+        media = SipMedia(rtp, offer.address, offer.pt, offer.eventPt, keys, offer.keys).also { it.start(audio) }
+        return null
+    }
+
     /** Antwortet auf das INVITE. */
     fun respond(status: Int, reason: String, extra: List<Pair<String, String>> = emptyList(), body: ByteArray = ByteArray(0)) =
-        link.send(IncomingSip.response(invite, status, reason, tag, extra, body))
+        t.send(IncomingSip.response(invite, status, reason, tag, extra, body))
 
     private fun sendBye() {
         val headers = listOf(
-            "Via" to sip.via(link, "z9hG4bK" + IncomingSip.id()),
+            "Via" to sip.via(t),
             "Max-Forwards" to "70",
             "From" to "${invite["to"]};tag=$tag",
             "To" to invite["from"],
             "Call-ID" to invite["call-id"],
             "CSeq" to "1 BYE",
         )
-        runCatching { link.send(SipMessage.build("BYE ${SipUtil.uriOf(invite["contact"])} SIP/2.0", headers)) }
+        runCatching { t.send(SipMessage.build("BYE ${SipUtil.uriOf(invite["contact"])} SIP/2.0", headers)) }
     }
 
     override fun accept() = commands.put(Cmd.ACCEPT)
@@ -384,7 +314,11 @@ class SipInboundLeg(
     /** Klingelt es noch, weist Auflegen den Ruf ab; sonst BYE. */
     override fun hangup() = commands.put(Cmd.HANGUP)
 
-    /** Die Box nimmt den Ruf zurück, mit dem Grund "anderswo angenommen" oder unbeantwortet. */
+    override fun dtmf(digit: Char) {
+        media?.dtmf(digit)
+    }
+
+    /** Die Box nimmt den Ruf zurück: anderswo angenommen (Reason) oder unbeantwortet. */
     fun cancelled(cancel: SipMessage) =
         commands.put(if (cancel["reason"].contains("completed elsewhere", ignoreCase = true)) Cmd.ELSEWHERE else Cmd.MISSED)
 

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import java.net.ServerSocket
 import standin.fritzbox.CapiService
 import standin.fritzbox.Line
 import standin.fritzbox.SipService
@@ -101,13 +102,15 @@ class IncomingTest {
         assertEquals(null, IncomingCallService.ready.value)
     }
 
-    private fun sip(password: String = "geheim") = Settings(
-        route = PhoneRoute.SIP, sipServer = "localhost", sipUser = "admin", sipPassword = password, sipSecure = false,
-    )
+    /** Der SIP-Teil der Box auf freien Ports; das Konto über TLS. */
+    private fun sip(password: String = "geheim"): Settings {
+        val ports = List(2) { ServerSocket(0).use { it.localPort } }
+        lines += SipService(ports[0], ports[1], "admin", "geheim")
+        return Settings(route = PhoneRoute.SIP, sipServer = "localhost:${ports[1]}", sipUser = "admin", sipPassword = password)
+    }
 
     @Test
     fun sipRegistersAndRings() {
-        lines += SipService(5060, 5061, "admin", "geheim")
         start(sip())
         await { IncomingCallService.ready.value == ReadyState.REGISTERED }
         answerDeclineMiss(lines[0], "Erika")
@@ -115,7 +118,6 @@ class IncomingTest {
 
     @Test
     fun wrongSipPasswordIsLoginTrouble() {
-        lines += SipService(5060, 5061, "admin", "geheim")
         start(sip(password = "falsch"))
         await { IncomingCallService.ready.value == ReadyState.AUTH }
         assertEquals(Trouble.LOGIN, Reachability.trouble(IncomingCallService.ready.value))
