@@ -23,7 +23,7 @@ class IncomingCallService : Service() {
     override fun onBind(intent: Intent?): IBinder? = null
 
     /** Der laufende Weg und die Einstellungen, mit denen er begann. */
-    private var listener: IncomingListener? = null
+    @Volatile private var listener: IncomingListener? = null
     private var config: PhoneConfig? = null
     private var worker: Thread? = null
 
