@@ -2,6 +2,7 @@ package com.obbelia.softphone.phone
 
 import android.content.Context
 import android.content.Intent
+import java.util.concurrent.Executors
 import com.obbelia.softphone.data.CallHistory
 import com.obbelia.softphone.data.HistoryEntry
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -25,6 +26,14 @@ object PhoneManager {
     private var leg: CallLeg? = null
     private var audio: VoiceAudio? = null
 
+    /** Befehle an die Verbindung gehen übers Netz: nie auf dem Thread der Oberfläche, der Reihe nach. */
+    private val commands = Executors.newSingleThreadExecutor()
+
+    private fun command(action: CallLeg.() -> Unit) {
+        val leg = leg ?: return
+        commands.execute { runCatching { leg.action() } }
+    }
+
     /**
      * Wählt [number] ([local] ist die Anzeigeform, [forHiding] die Form für CAPI-Unterdrückung).
      * false, wenn schon ein Gespräch läuft.
@@ -38,7 +47,8 @@ object PhoneManager {
         local: String,
         forHiding: String = number,
     ): Boolean {
-        if (mutableState.value?.ended == false) return false
+        // Auch ein beendetes Gespräch, dessen Verbindung noch abbaut, lässt keinen neuen Ruf zu.
+        if (this.leg != null || mutableState.value?.ended == false) return false
         val capiHide = config.route == PhoneRoute.BOX && config.hideNumber && config.preferCapiToHide
         val dialled = when {
             capiHide -> forHiding
@@ -61,7 +71,8 @@ object PhoneManager {
      */
     @Synchronized
     fun ringIn(context: Context, leg: CallLeg, route: PhoneRoute, number: String, name: String): Boolean {
-        if (mutableState.value?.ended == false) return false
+        // Auch ein beendetes Gespräch, dessen Verbindung noch abbaut, lässt keinen neuen Ruf zu.
+        if (this.leg != null || mutableState.value?.ended == false) return false
         begin(
             context.applicationContext, leg,
             PhoneUiState(CallPhase.RINGING, route, number, name, incoming = true),
@@ -70,15 +81,15 @@ object PhoneManager {
     }
 
     fun accept(context: Context) {
-        if (state.value?.ringingIn == true) leg?.accept()
+        if (state.value?.ringingIn == true) command { accept() }
     }
 
     fun decline(context: Context) {
-        if (state.value?.ringingIn == true) leg?.decline()
+        if (state.value?.ringingIn == true) command { decline() }
     }
 
     fun hangup() {
-        leg?.hangup()
+        command { hangup() }
     }
 
     /** Schließt die Anzeige eines beendeten Gesprächs. */
@@ -97,13 +108,14 @@ object PhoneManager {
     }
 
     fun dtmf(c: Char) {
-        if (state.value?.phase == CallPhase.ACTIVE) leg?.dtmf(c)
+        if (state.value?.phase == CallPhase.ACTIVE) command { dtmf(c) }
     }
 
     private fun begin(app: Context, leg: CallLeg, initial: PhoneUiState) {
         this.leg = leg
         mutableState.value = initial
         val startedAt = System.currentTimeMillis()
+        var last = initial
         runCatching { app.startForegroundService(Intent(app, PhoneCallService::class.java)) }
         val events = object : CallEvents {
             override fun phase(phase: CallPhase) = mutableState.update { s ->
@@ -116,8 +128,10 @@ object PhoneManager {
 
             override fun secure(on: Boolean) = mutableState.update { it?.copy(secure = on) }
 
-            override fun end(reason: EndReason, code: Int) = mutableState.update { s ->
-                if (s == null || s.ended) s else s.copy(phase = CallPhase.ENDED, reason = reason, code = code)
+            override fun end(reason: EndReason, code: Int) {
+                mutableState.updateAndGet { s ->
+                    if (s == null || s.ended) s else s.copy(phase = CallPhase.ENDED, reason = reason, code = code)
+                }?.let { if (it.ended) last = it }
             }
 
             override fun audio(): VoiceAudio = synchronized(this@PhoneManager) {
@@ -139,19 +153,18 @@ object PhoneManager {
                 events.end(EndReason.ERROR)
             } finally {
                 events.end(EndReason.HANGUP)
-                finish(app, leg, startedAt)
+                finish(app, leg, startedAt, last)
             }
         }, "call").start()
     }
 
-    private fun finish(app: Context, leg: CallLeg, startedAt: Long) {
+    private fun finish(app: Context, leg: CallLeg, startedAt: Long, s: PhoneUiState) {
         synchronized(this) {
             audio?.close()
             audio = null
             if (this.leg === leg) this.leg = null
         }
         app.stopService(Intent(app, PhoneCallService::class.java))
-        val s = state.value ?: return
         val connected = s.connectedAt > 0
         CallHistory(app).add(
             HistoryEntry(

@@ -39,7 +39,7 @@ class DemoCallTest {
             grant
             expect Dialling
             wait 2500
-            expect Connected
+            expect 0:0
             wait 1200
             expect 0:01
             tap Mute
