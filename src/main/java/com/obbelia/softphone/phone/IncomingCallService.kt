@@ -1,9 +1,6 @@
 package com.obbelia.softphone.phone
 
-import android.app.Notification
-import android.app.NotificationChannel
 import android.app.NotificationManager
-import android.app.PendingIntent
 import android.app.Service
 import android.content.Context
 import android.content.Intent
@@ -11,7 +8,6 @@ import android.content.pm.ServiceInfo
 import android.os.Build
 import android.os.IBinder
 import androidx.annotation.StringRes
-import com.obbelia.softphone.MainActivity
 import com.obbelia.softphone.R
 import com.obbelia.softphone.data.SettingsStore
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -28,19 +24,9 @@ class IncomingCallService : Service() {
     private var worker: Thread? = null
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        val manager = getSystemService(NotificationManager::class.java)
-        manager.createNotificationChannel(
-            NotificationChannel(CHANNEL, getString(R.string.incoming_service_channel), NotificationManager.IMPORTANCE_MIN),
+        val notification = ongoingNotification(
+            CHANNEL, R.string.incoming_service_channel, NotificationManager.IMPORTANCE_MIN, R.string.incoming_service_title,
         )
-        val open = PendingIntent.getActivity(
-            this, 0, Intent(this, MainActivity::class.java), PendingIntent.FLAG_IMMUTABLE,
-        )
-        val notification = Notification.Builder(this, CHANNEL)
-            .setSmallIcon(R.drawable.app_logo)
-            .setContentTitle(getString(R.string.incoming_service_title))
-            .setContentIntent(open)
-            .setOngoing(true)
-            .build()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ExternalSyntheticApiModelOutline0.m(this, ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL)
         } else {
