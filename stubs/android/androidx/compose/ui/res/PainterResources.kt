@@ -1,3 +1,4 @@
+// Stand-in for the androidx library (only Google's repository serves it), not part of the app: called members only.
 @file:JvmName("StandinPainterResources")
 
 package androidx.compose.ui.res
