@@ -116,14 +116,19 @@ object PhoneManager {
         mutableState.value = initial
         val startedAt = System.currentTimeMillis()
         var last = initial
-        runCatching { app.startForegroundService(Intent(app, PhoneCallService::class.java)) }
+        // Ein ankommender Ruf bekommt die Gesprächsbenachrichtigung erst, wenn er angenommen ist.
+        val ongoing = { runCatching { app.startForegroundService(Intent(app, PhoneCallService::class.java)) } }
+        if (!initial.incoming) ongoing()
         val events = object : CallEvents {
-            override fun phase(phase: CallPhase) = mutableState.update { s ->
-                if (s == null || s.ended) s
-                else s.copy(
-                    phase = phase,
-                    connectedAt = if (phase == CallPhase.ACTIVE && s.connectedAt == 0L) System.currentTimeMillis() else s.connectedAt,
-                )
+            override fun phase(phase: CallPhase) {
+                if (initial.incoming && phase == CallPhase.ACTIVE) ongoing()
+                mutableState.update { s ->
+                    if (s == null || s.ended) s
+                    else s.copy(
+                        phase = phase,
+                        connectedAt = if (phase == CallPhase.ACTIVE && s.connectedAt == 0L) System.currentTimeMillis() else s.connectedAt,
+                    )
+                }
             }
 
             override fun secure(on: Boolean) = mutableState.update { it?.copy(secure = on) }

@@ -6,7 +6,6 @@ import android.media.AudioManager
 import android.media.AudioRecord
 import android.media.AudioTrack
 import android.media.MediaRecorder
-import android.os.SystemClock
 
 /** Sprache in 8 kHz mono, 16 Bit: Mikrofon lesen, Hörer schreiben, stumm und laut schalten. */
 class VoiceAudio(context: Context) {
@@ -44,8 +43,8 @@ class VoiceAudio(context: Context) {
 
     /** Liest den nächsten 20-ms-Block ([FRAME] Samples) im Takt der Echtzeit; stumm: Stille. */
     fun read(frame: ShortArray): Int {
-        val now = SystemClock.elapsedRealtime()
-        if (nextFrameAt > now) SystemClock.sleep(nextFrameAt - now)
+        val now = System.nanoTime() / 1_000_000
+        if (nextFrameAt > now) Thread.sleep(nextFrameAt - now)
         nextFrameAt = maxOf(now, nextFrameAt) + FRAME_MS
         var n = 0
         while (n < FRAME) {
