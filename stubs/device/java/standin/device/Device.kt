@@ -179,7 +179,8 @@ class Device(
         /** The first visible node that [matches], else the first one scrolled into view. */
         private fun node(matches: (SemanticsNode) -> Boolean): SemanticsNodeInteraction? {
             val found = ui.onAllNodes(SemanticsMatcher("any") { true }).fetchSemanticsNodes().filter(matches)
-            val node = found.firstOrNull { it.visible() } ?: found.firstOrNull() ?: return null
+            // The topmost match, as a finger would hit it: what is drawn later (dialogs, overlays) lies on top.
+            val node = found.lastOrNull { it.visible() } ?: found.firstOrNull() ?: return null
             val interaction = ui.onNode(SemanticsMatcher("node ${node.id}") { it.id == node.id })
             if (!node.visible() && generateSequence(node.parent) { it.parent }.any { SemanticsActions.ScrollBy in it.config }) {
                 interaction.performScrollTo()
