@@ -9,10 +9,18 @@ import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.Service
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.content.pm.ResolveInfo
+import android.content.pm.ServiceInfo
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
+import android.provider.ContactsContract
+import android.speech.RecognitionService
+import android.speech.SpeechRecognizer
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.key
@@ -42,6 +50,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowSpeechRecognizer
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
@@ -82,12 +91,16 @@ class Device(
         private val services = mutableMapOf<String, ServiceController<out Service>>()
         private var startId = 0
         private var looperTime = 0L
+        private var contacts: ContactsStandIn? = null
 
         private val activity get() = controller?.get()
 
         fun run(script: String) {
             // The phone's own dialer, which takes emergency numbers handed over by the app.
             shadowOf(app.getSystemService(TelecomManager::class.java)).setDefaultDialerPackage("com.android.dialer")
+            // The phone's speech recognition service, which `say` speaks to.
+            val speech = ResolveInfo().apply { serviceInfo = ServiceInfo().apply { packageName = "standin.speech"; name = "standin.speech.Service" } }
+            shadowOf(app.packageManager).addResolveInfoForIntent(Intent(RecognitionService.SERVICE_INTERFACE), speech)
             ui.setContent { screen.value?.let { (a, content) -> key(a) { content() } } }
             looperTime = ui.mainClock.currentTime
             for (line in script.lines().map { it.trim() }) {
@@ -110,17 +123,20 @@ class Device(
             settle()
             when (command) {
                 "launch" -> launch(arg)
-                "tap" -> find(arg).performClick()
+                "tap" -> find(arg, clickable = true).performClick()
                 "longtap" -> find(arg).performTouchInput { longClick() }
                 "type" -> type(arg)
                 @Suppress("DEPRECATION")
                 "back" -> activity?.onBackPressed()
+                "clip" -> app.getSystemService(ClipboardManager::class.java).setPrimaryClip(ClipData.newPlainText("text", arg))
+                "contact" -> contact(arg)
+                "say" -> say(arg)
                 "grant" -> answer(true)
                 "deny" -> answer(false)
                 "wait" -> pass(arg.toLongOrNull() ?: fail("wait needs milliseconds"))
                 "shot" -> shot(arg)
                 "texts" -> visibleTexts().forEach(out)
-                "expect" -> if (!shows(arg)) fail("'$arg' is not on the screen")
+                "expect" -> if (!showsSoon(arg)) fail("'$arg' is not on the screen")
                 "expectnot" -> if (shows(arg)) fail("'$arg' is on the screen")
                 else -> fail("unknown step '$command'")
             }
@@ -149,9 +165,12 @@ class Device(
         @Suppress("UNCHECKED_CAST")
         private fun <T> load(name: String) = Class.forName(name, true, javaClass.classLoader) as Class<T>
 
-        /** The node whose text or content description is [text], else the first that contains it. */
-        private fun find(text: String) =
-            node { it.labels().contains(text) } ?: node { n -> n.labels().any { it.contains(text) } }
+        /**
+         * The node whose text or content description is [text], else the first that contains it;
+         * with [clickable], a match that takes a click comes first, as a finger hits the button and not its caption.
+         */
+        private fun find(text: String, clickable: Boolean = false) =
+            node(clickable) { it.labels().contains(text) } ?: node(clickable) { n -> n.labels().any { it.contains(text) } }
                 ?: fail("nothing on the screen matches '$text'")
 
         /** Whether [text] is on the screen, scrolled into view if need be. */
@@ -160,6 +179,18 @@ class Device(
             node { n -> n.labels().any { it.contains(text) } } ?: return false
             settle()
             return visibleTexts().any { it.contains(text) }
+        }
+
+        /** Whether [text] is on the screen now or within [LOOK_MS], as a person looks for a moment (work off the main thread shows later). */
+        private fun showsSoon(text: String): Boolean {
+            var looked = 0L
+            while (!shows(text)) {
+                if (looked >= LOOK_MS) return false
+                pass(FRAME_MS)
+                settle()
+                looked += FRAME_MS
+            }
+            return true
         }
 
         /** `type LABEL TEXT`: the longest leading words that label an editable field (exact, else contained). */
@@ -176,11 +207,12 @@ class Device(
             fail("no editable field is labelled like '$arg'")
         }
 
-        /** The first visible node that [matches], else the first one scrolled into view. */
-        private fun node(matches: (SemanticsNode) -> Boolean): SemanticsNodeInteraction? {
+        /** The topmost visible node that [matches] (one that takes a click first, if [clickable]), else the first one scrolled into view. */
+        private fun node(clickable: Boolean = false, matches: (SemanticsNode) -> Boolean): SemanticsNodeInteraction? {
             val found = ui.onAllNodes(SemanticsMatcher("any") { true }).fetchSemanticsNodes().filter(matches)
             // The topmost match, as a finger would hit it: what is drawn later (dialogs, overlays) lies on top.
-            val node = found.lastOrNull { it.visible() } ?: found.firstOrNull() ?: return null
+            val node = found.lastOrNull { it.visible() && (!clickable || SemanticsActions.OnClick in it.config) }
+                ?: found.lastOrNull { it.visible() } ?: found.firstOrNull() ?: return null
             val interaction = ui.onNode(SemanticsMatcher("node ${node.id}") { it.id == node.id })
             if (!node.visible() && generateSequence(node.parent) { it.parent }.any { SemanticsActions.ScrollBy in it.config }) {
                 interaction.performScrollTo()
@@ -188,9 +220,28 @@ class Device(
             return interaction
         }
 
-        /** Answers the pending permission request as the system's permission dialog would. */
+        /** `contact NAME NUMBER [TYPE]`: a phone number in the phone's address book; TYPE as Phone.TYPE_… (default mobile). */
+        private fun contact(arg: String) {
+            val words = arg.split(' ').filter { it.isNotEmpty() }.toMutableList()
+            val type = if (words.size > 2 && words.last().none { it.isDigit() }) words.removeAt(words.lastIndex) else "mobile"
+            if (words.size < 2) fail("contact needs a name and a number")
+            val typeCode = runCatching { ContactsContract.CommonDataKinds.Phone::class.java.getField("TYPE_" + type.uppercase()).getInt(null) }
+                .getOrElse { fail("unknown phone type '$type'") }
+            val book = contacts ?: Robolectric.setupContentProvider(ContactsStandIn::class.java, ContactsContract.AUTHORITY).also { contacts = it }
+            book.add(words.dropLast(1).joinToString(" "), words.last(), typeCode)
+        }
+
+        /** `say TEXT`: the listening speech recognizer hears TEXT as its best result. */
+        private fun say(text: String) {
+            val recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer()
+            val listening = recognizer?.let { shadowOf(it) }?.takeIf { !it.isDestroyed && it.lastRecognizerIntent != null }
+                ?: fail("no speech recognizer is listening")
+            listening.triggerOnResults(Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf(text)) })
+        }
+
+        /** Answers the pending permission request as the system's permission dialog would; none is pending when the app had the permission already. */
         private fun answer(grant: Boolean) {
-            val request = permissionRequest ?: fail("no permission request is pending")
+            val request = permissionRequest ?: return out("no permission request is pending")
             val perms = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES) ?: emptyArray()
             if (grant) shadowOf(app).grantPermissions(*perms) else shadowOf(app).denyPermissions(*perms)
             permissionRequest = null
@@ -338,6 +389,7 @@ class Device(
         const val HEIGHT_PX = 2340
         const val DENSITY = 2.625f
         const val FRAME_MS = 16L
+        const val LOOK_MS = 2000L
 
         fun SemanticsNode.labels(): List<String> =
             config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +

@@ -42,10 +42,6 @@ class DemoCallTest {
             expect 0:0
             wait 1200
             expect 0:01
-            tap Mute
-            tap Speaker
-            tap Keypad
-            tap 5
             expect Demo, not a real call
             tap Hang up
             expect Call ended
@@ -55,6 +51,27 @@ class DemoCallTest {
         )
         val s = CallHistory(app).load().single()
         assertTrue(s.connected && !s.incoming && s.durationMs > 0)
+    }
+
+    @Test
+    fun controlsActOnTheCall() {
+        phone(
+            """
+            type Number 0301234567
+            tap Call
+            grant
+            wait 2500
+            tap Mute
+            tap Speaker
+            tap Keypad
+            tap 4
+            tap 2
+            tap #
+            expect 42#
+            """,
+        )
+        val call = PhoneManager.state.value!!
+        assertTrue(call.muted && call.speaker)
     }
 
     @Test

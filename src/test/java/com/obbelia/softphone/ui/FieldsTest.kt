@@ -1,17 +1,7 @@
 package com.obbelia.softphone.ui
 
-import android.content.Intent
-import android.content.pm.PackageManager
-import android.content.pm.ResolveInfo
-import android.content.pm.ServiceInfo
-import android.os.Bundle
-import android.os.Looper
-import android.speech.RecognitionService
-import android.speech.SpeechRecognizer
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assert
-import androidx.compose.ui.test.hasAnyAncestor
-import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
@@ -19,19 +9,19 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.v2.runDesktopComposeUiTest
 import com.obbelia.softphone.MainActivity
 import com.obbelia.softphone.R
+import com.obbelia.softphone.data.Settings
+import com.obbelia.softphone.data.SettingsStore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowSpeechRecognizer
+import standin.device.Device
 
-/** The fields of the first-run screen and the settings page (English device). */
+/** The fields of the first-run screen, the settings page and the home screen (English device). */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class FieldsTest {
@@ -39,22 +29,9 @@ class FieldsTest {
 
     @Test
     fun spokenNumberReachesFieldAsDigits() {
-        val service = ResolveInfo().apply { serviceInfo = ServiceInfo().apply { packageName = "speech"; name = "speech.Service" } }
-        shadowOf(activity.packageManager).addResolveInfoForIntent(Intent(RecognitionService.SERVICE_INTERFACE), service)
-        runDesktopComposeUiTest(411, 891) {
-            setContent { activity.composeContent!!() }
-            onNodeWithText(activity.getString(R.string.setup_sip_only)).performClick()
-            onNode(hasContentDescription("Voice input") and hasAnyAncestor(hasText("Dial prefix"))).performScrollTo().performClick()
-            // The microphone is asked for first; listening starts once it is granted.
-            val request = shadowOf(activity).lastRequestedPermission
-            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
-            shadowOf(Looper.getMainLooper()).idle()
-            val recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer()
-            shadowOf(recognizer).triggerOnResults(Bundle().apply {
-                putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf("zero one seven one"))
-            })
-            onNode(hasSetTextAction() and hasText("Dial prefix")).assert(hasText("0171"))
-        }
+        // The microphone is asked for first; listening starts once it is granted.
+        SettingsStore(activity).save(Settings(boxHost = "demo", setupDone = true))
+        Device().run("launch\ntap Voice input\ngrant\nsay zero one seven one\nexpect Number: 0171")
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import standin.device.Device
 import standin.fritzbox.CapiService
 import standin.fritzbox.Tr064Service
 import java.nio.file.Path
@@ -86,6 +87,18 @@ class HomeScreenTest {
         onNodeWithText("Max Mustermann").assertExists()
         onNodeWithContentDescription(app.getString(R.string.home_fav_remove)).assertExists()
     }
+
+    /** The phone's screen from the start, with the demo box set up. */
+    private fun phone(steps: String) {
+        SettingsStore(app).save(Settings(boxHost = "demo", setupDone = true))
+        Device().run("launch\n" + steps.trimIndent())
+    }
+
+    @Test
+    fun pasteKeepsTheDialableCharacters() = phone("clip 030 / 123-45\ntap Paste\nexpect Number: 03012345")
+
+    @Test
+    fun deviceContactsShowOnceAllowed() = phone("contact Maria Lenz 0897654321 mobile\ntap Contacts\ngrant\nexpect Maria Lenz")
 
     @Test
     fun telIntentFillsField() = home(Intent(Intent.ACTION_VIEW, Uri.parse("tel:0301234567"))) {
