@@ -13,26 +13,16 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.v2.runDesktopComposeUiTest
 import com.obbelia.softphone.MainActivity
 import com.obbelia.softphone.R
-import com.obbelia.softphone.data.Settings
-import com.obbelia.softphone.data.SettingsStore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import standin.device.Device
 
-/** The fields of the first-run screen, the settings page and the home screen (English device). */
+/** The fields of the first-run screen and the settings page (English device). */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class FieldsTest {
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-
-    @Test
-    fun spokenNumberReachesFieldAsDigits() {
-        // The microphone is asked for first; listening starts once it is granted.
-        SettingsStore(activity).save(Settings(boxHost = "demo", setupDone = true))
-        Device().run("launch\ntap Voice input\ngrant\nsay zero one seven one\nexpect Number: 0171")
-    }
 
     @Test
     fun helpOpensAndOkCloses() = runDesktopComposeUiTest(411, 891) {

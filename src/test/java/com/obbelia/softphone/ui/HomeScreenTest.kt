@@ -100,6 +100,10 @@ class HomeScreenTest {
     @Test
     fun deviceContactsShowOnceAllowed() = phone("contact Maria Lenz 0897654321 mobile\ntap Contacts\ngrant\nexpect Maria Lenz")
 
+    /** The microphone is asked for first; listening starts once it is granted. */
+    @Test
+    fun spokenNumberReachesFieldAsDigits() = phone("tap Voice input\ngrant\nsay zero one seven one\nexpect Number: 0171")
+
     @Test
     fun telIntentFillsField() = home(Intent(Intent.ACTION_VIEW, Uri.parse("tel:0301234567"))) {
         waitFor("0301234567")
