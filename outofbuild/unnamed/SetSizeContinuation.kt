@@ -23,15 +23,17 @@ class SetSizeContinuation(
     }
 
     override fun invoke(p1: CoroutineScope, p2: Continuation<Unit>): Any? {
-        return (create(p1, p2) as SetSizeContinuation).invokeSuspend(Unit)
+        return (create(p1, p2) as SetSizeContinuation).invokeSuspend(Result.success(Unit))
     }
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         if (started) {
             if (!started) {
                 InternalLog.fail("call to 'resume' before 'invoke' with coroutine")
                 return null
             }
+            // A resume after suspension carries setSize's outcome: a failure is rethrown.
+            result.getOrThrow()
         } else {
             val size = Dp(sizeDp)
             val target = state.target

@@ -15,11 +15,11 @@ public abstract class SizedLayout {
     }
 
     public int getWidth() {
-        return (int) (packedSize & 4294967295L);
+        return (int) (packedSize >> 32);
     }
 
     public int getHeight() {
-        return (int) (packedSize >> 32);
+        return (int) (packedSize & 4294967295L);
     }
 
     public abstract int measure(AlignmentKey alignmentLine);

@@ -34,9 +34,9 @@ object SipCaller {
             .filter { it.isNotEmpty() }
             .toSet()
 
-        // The header may list several identities, comma-separated; blank entries are dropped.
-        val assertedList = invite.get("p-asserted-identity")
-            .split(',').map { it.trim() }.filter { it.isNotEmpty() }
+        // The header may list several identities, separated by commas outside quoted names
+        // and <>; blank entries are dropped.
+        val assertedList = SipMessage.splitList(invite.get("p-asserted-identity")).filter { it.isNotEmpty() }
         val assertedUri = assertedList.map { SipUtil.uriOf(it) }
         // Prefer an asserted identity that carries a plain number (no host part).
         val trustedNumber = assertedUri.firstOrNull {

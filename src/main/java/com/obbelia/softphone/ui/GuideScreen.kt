@@ -162,7 +162,7 @@ fun GuideScreen() {
                         // import.
                         Button(
                             onClick = {
-                                runCatching { SipTestSetup.importTestConfig(context) }
+                                runCatching { SipTestSetup.importTestConfig(context, sipUser) }
                                     .onSuccess {
                                         openApp(
                                             context,

@@ -31,14 +31,14 @@ fun sendMail(context: Context) {
 
 object SipTestSetup {
     /**
-     * Trägt die Box als SIP-Server ein (Benutzer und Kennwort bleiben); ohne Box-Adresse
-     * scheitert es.
+     * Trägt die Box als SIP-Server und [user] als SIP-Benutzer ein (leer bleibt der bisherige,
+     * das Kennwort bleibt); ohne Box-Adresse scheitert es.
      */
-    fun importTestConfig(context: Context) {
+    fun importTestConfig(context: Context, user: String) {
         val store = SettingsStore(context)
         val s = store.load()
         check(s.hasBox && !s.isDemo) { "keine Box-Adresse" }
-        store.save(s.copy(sipServer = s.boxHost, sipSecure = !SipSecurity.isHomeServer(s.boxHost)))
+        store.save(s.copy(sipServer = s.boxHost, sipUser = user.ifBlank { s.sipUser }, sipSecure = !SipSecurity.isHomeServer(s.boxHost)))
     }
 }
 

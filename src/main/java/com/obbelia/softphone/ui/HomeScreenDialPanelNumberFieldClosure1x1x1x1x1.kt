@@ -20,7 +20,9 @@ internal class HomeScreenDialPanelNumberFieldClosure1x1x1x1x1(
         val address = raw?.let { SipAddress.parse(it) }
             ?.takeIf { onAddress != null && SipAddress.looksLike(it) }
         val digits = (raw ?: "").filter { it.isDigit() || it in "+*#" }.take(40)
-        if (address != null) onTyped(address.take(120))
-        else if (digits.any { it.isDigit() }) onTyped(digits)
+        if (address != null) {
+            onTyped(address.take(120))
+            onAddress?.invoke()
+        } else if (digits.any { it.isDigit() }) onTyped(digits)
     }
 }

@@ -14,6 +14,7 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.v2.runDesktopComposeUiTest
 import com.obbelia.softphone.MainActivity
 import com.obbelia.softphone.R
@@ -60,8 +61,9 @@ class GuideScreenTest {
         tap(R.string.guide_sip_test_button)
         assertEquals(activity.getString(R.string.toast_sip_test_failed), toast())
         SettingsStore(activity).save(Settings(boxHost = "localhost"))
+        onNodeWithText(activity.getString(R.string.phone_sip_user)).performTextInput("test620")
         tap(R.string.guide_sip_test_button)
-        assertEquals("localhost", SettingsStore(activity).load().sipServer)
+        assertEquals("localhost" to "test620", SettingsStore(activity).load().let { it.sipServer to it.sipUser })
         assertEquals(activity.getString(R.string.toast_app_missing), toast())
         val sipApp = ComponentName(PackageInstaller.SIP_PACKAGE, "sip.Main")
         shadowOf(activity.packageManager).apply {

@@ -88,14 +88,19 @@ class HomeScreenTest {
         onNodeWithContentDescription(app.getString(R.string.home_fav_remove)).assertExists()
     }
 
-    /** The phone's screen from the start, with the demo box set up. */
-    private fun phone(steps: String) {
-        SettingsStore(app).save(Settings(boxHost = "demo", setupDone = true))
+    /** The phone's screen from the start, with the demo box set up unless [settings] say otherwise. */
+    private fun phone(steps: String, settings: Settings = Settings(boxHost = "demo", setupDone = true)) {
+        SettingsStore(app).save(settings)
         Device().run("launch\n" + steps.trimIndent())
     }
 
     @Test
     fun pasteKeepsTheDialableCharacters() = phone("clip 030 / 123-45\ntap Paste\nexpect Number: 03012345")
+
+    /** On the SIP route a pasted address is typed with the keyboard, so the dial pad makes way. */
+    @Test
+    fun pastedSipAddressHidesDialPad() =
+        phone("clip sip:bob@example.org\ntap Paste\nexpect Number: bob@example.org\nexpectnot 5", Settings(route = PhoneRoute.SIP, setupDone = true))
 
     @Test
     fun deviceContactsShowOnceAllowed() = phone("contact Maria Lenz 0897654321 mobile\ntap Contacts\ngrant\nexpect Maria Lenz")
