@@ -138,8 +138,8 @@ fun HomeScreen(
     // Eigener Verlauf und Favoriten: beim Start und nach jedem Gespräch neu.
     LaunchedEffect(inCall) {
         if (inCall) return@LaunchedEffect
-        history.value = Directory.fromHistory(withContext(Dispatchers.IO, HomeScreenHomeScreenLoadLocalHClosure1x1(context)))
-        favorites.value = withContext(Dispatchers.IO, HomeScreenHomeScreenLoadLocalFClosure1x1(context))
+        history.value = Directory.fromHistory(withContext(Dispatchers.IO, LoadHistory(context)))
+        favorites.value = withContext(Dispatchers.IO, LoadFavorites(context))
     }
     // Anrufliste und Telefonbücher der Box; im Demo-Betrieb die eingebauten Listen.
     LaunchedEffect(settings.boxHost, settings.boxUser, settings.boxPassword) {
@@ -149,8 +149,8 @@ fun HomeScreen(
             boxBook = Demo.phonebook()
         } else if (settings.hasBox) {
             try {
-                boxCalls = withContext(Dispatchers.IO, HomeScreenHomeScreenLoadBoxListClosure1x1(settings, scope, onApplyPin))
-                boxBook = withContext(Dispatchers.IO, HomeScreenHomeScreenLoadBoxListClosure2x1(settings, scope, onApplyPin))
+                boxCalls = withContext(Dispatchers.IO, LoadBoxCalls(settings, scope, onApplyPin))
+                boxBook = withContext(Dispatchers.IO, LoadBoxPhonebook(settings, scope, onApplyPin))
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
                 boxError = context.errorText(e)
@@ -158,7 +158,7 @@ fun HomeScreen(
         }
     }
     LaunchedEffect(contactsAllowed) {
-        if (contactsAllowed) contacts = withContext(Dispatchers.IO, HomeScreenHomeScreenLoadDeviceClosure1x1(context, country))
+        if (contactsAllowed) contacts = withContext(Dispatchers.IO, LoadDeviceContacts(context, country))
     }
     // Die Kontakte des Geräts: erst beim Öffnen der Liste nach der Berechtigung fragen.
     LaunchedEffect(tab) {
@@ -203,7 +203,7 @@ fun HomeScreen(
             IconButton(onClick = {
                 // Eine SIP-Adresse nur auf der SIP-Route; sie wird mit der Tastatur getippt, nicht gewählt.
                 val onAddress = if (settings.route == PhoneRoute.SIP && !settings.isDemo) ({ showPad = false }) else null
-                scope.launch(block = HomeScreenDialPanelNumberFieldClosure1x1x1x1x1(clipboard, { typed.value = it }, onAddress))
+                scope.launch(block = PasteNumber(clipboard, { typed.value = it }, onAddress))
             }) { AppIcon(Icons.Filled.ContentPaste, stringResource(R.string.home_paste)) }
             IconButton(onClick = onOpenSettings) { AppIcon(Icons.Filled.Settings, stringResource(R.string.settings_title)) }
         }
@@ -242,33 +242,33 @@ fun HomeScreen(
             )
             searching -> EntryList(
                 suggestions, favorites.value, country, listModifier,
-                HomeScreenHomeScreenListContentClosure1x3x1x1(onCall, contactSources, country), putInField,
-                HomeScreenHomeScreenListContentClosure1x3x3x1(scope, contactSources, country, context, favorites),
+                CallFromSuggestions(onCall, contactSources, country), putInField,
+                StarFromSuggestions(scope, contactSources, country, context, favorites),
             )
             tab == HomeTab.HISTORY -> EntryList(
                 history.value, favorites.value, country, listModifier,
-                HomeScreenHomeScreenListContentClosure1x3x4x1(onCaller, contactSources, country), putInField,
-                HomeScreenHomeScreenListContentClosure1x3x6x1(scope, contactSources, country, context, favorites),
+                CallFromHistory(onCaller, contactSources, country), putInField,
+                StarFromHistory(scope, contactSources, country, context, favorites),
             )
             tab == HomeTab.CALLS -> EntryList(
                 calls, favorites.value, country, listModifier,
-                HomeScreenHomeScreenListContentClosure1x3x7x1(onCaller, contactSources, country), putInField,
-                HomeScreenHomeScreenListContentClosure1x3x9x1(scope, contactSources, country, context, favorites),
+                CallFromBoxCalls(onCaller, contactSources, country), putInField,
+                StarFromBoxCalls(scope, contactSources, country, context, favorites),
             )
             tab == HomeTab.PHONEBOOK -> EntryList(
                 phonebook, favorites.value, country, listModifier,
-                HomeScreenHomeScreenListContentClosure1x3x10x1(onCall, contactSources, country), putInField,
-                HomeScreenHomeScreenListContentClosure1x3x12x1(scope, contactSources, country, context, favorites),
+                CallFromPhonebook(onCall, contactSources, country), putInField,
+                StarFromPhonebook(scope, contactSources, country, context, favorites),
             )
             tab == HomeTab.CONTACTS -> EntryList(
                 device, favorites.value, country, listModifier,
-                HomeScreenHomeScreenListContentClosure1x3x14x2x1x1(onCall, contactSources, country), putInField,
-                HomeScreenHomeScreenListContentClosure1x3x14x2x3x1(scope, contactSources, country, context, favorites),
+                CallFromContacts(onCall, contactSources, country), putInField,
+                StarFromContacts(scope, contactSources, country, context, favorites),
             )
             else -> EntryList(
                 favs, favorites.value, country, listModifier,
-                HomeScreenHomeScreenListContentClosure1x3x16x1(onCaller, contactSources, country), putInField,
-                HomeScreenHomeScreenListContentClosure1x3x18x1(scope, contactSources, country, context, favorites),
+                CallFromFavorites(onCaller, contactSources, country), putInField,
+                StarFromFavorites(scope, contactSources, country, context, favorites),
             )
         }
         if (showPad) {
@@ -281,7 +281,7 @@ fun HomeScreen(
         ) {
             IconButton(onClick = { showPad = !showPad }) { AppIcon(AppIcons.Dialpad, stringResource(R.string.phone_keypad)) }
             FloatingActionButton(
-                onClick = HomeScreenHomeScreenPanelClosure5x3x1x2x1(onCaller, matchedName, typed, history),
+                onClick = CallTypedNumber(onCaller, matchedName, typed, history),
                 shape = CircleShape,
                 containerColor = CallGreen,
                 contentColor = Color.White,
@@ -309,7 +309,7 @@ private fun tabIcon(tab: HomeTab) = when (tab) {
     HomeTab.FAVORITES -> Icons.Filled.Star
 }
 
-/** Eine Liste von Einträgen; die Zeilen setzt HomeScreenEntryList…Closure210x209x4. */
+/** Eine Liste von Einträgen; die Zeilen setzt EntryRowItem. */
 @Composable
 private fun EntryList(
     items: List<DirEntry>,
@@ -324,14 +324,14 @@ private fun EntryList(
         Text(stringResource(R.string.home_empty), modifier.padding(16.dp), color = MaterialTheme.colorScheme.onSurfaceVariant)
         return
     }
-    val row = HomeScreenEntryListLambdaLambdaInlinedItemsDefaultClosure210x209x4(items, favorites, country, onCall, onLongPress, onStar)
+    val row = EntryRowItem(items, favorites, country, onCall, onLongPress, onStar)
     LazyColumn(modifier) {
         // Ohne Schlüssel: dieselbe Nummer kann mehrmals in einer Liste stehen.
         // Die Zeile wird direkt aufgerufen: als Function4 fehlt der Klasse die Brücke für den Aufruf.
         items(
             items.size,
             null,
-            HomeScreenEntryListLambdaLambdaInlinedItemsDefaultClosure210x209x3(HomeScreenEntryListLambdaLambdaInlinedItemsDefaultClosure210x209x1, items),
+            ItemContentType(NoContentType, items),
         ) { row(this, it) }
     }
 }
@@ -353,8 +353,8 @@ internal fun toggleFavorite(
 ) {
     val name = entry.name.ifBlank { Directory.nameFor(entry.number, contactSources, country) }
     scope.launch {
-        withContext(Dispatchers.IO, HomeScreenHomeScreenToggleFavoriteClosure1x1(context, name, entry, country))
-        favorites.value = withContext(Dispatchers.IO, HomeScreenHomeScreenToggleFavoriteClosure1x2(context))
+        withContext(Dispatchers.IO, ToggleStoredFavorite(context, name, entry, country))
+        favorites.value = withContext(Dispatchers.IO, ReloadFavorites(context))
     }
 }
 

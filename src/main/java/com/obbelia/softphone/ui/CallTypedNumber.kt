@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.obbelia.softphone.data.DirEntry
 
 /** Dials the typed number through callTyped. */
-internal class HomeScreenHomeScreenPanelClosure5x3x1x2x1(
+internal class CallTypedNumber(
     private val onCall: (String, String) -> Unit,
     private val matchedName: String?,
     private val typed: MutableState<String>,

@@ -5,7 +5,7 @@ import com.obbelia.softphone.data.CallHistory
 import com.obbelia.softphone.data.HistoryEntry
 import kotlinx.coroutines.CoroutineScope
 
-internal class HomeScreenHomeScreenLoadLocalHClosure1x1(
+internal class LoadHistory(
     private val context: Context,
 ) : suspend (CoroutineScope) -> List<HistoryEntry> {
     override suspend fun invoke(scope: CoroutineScope): List<HistoryEntry> {

@@ -2,20 +2,18 @@ package com.obbelia.softphone.ui
 
 import com.obbelia.softphone.data.Settings
 import com.obbelia.softphone.fritzbox.BoxContact
-
 import kotlinx.coroutines.CoroutineScope
 
-internal class HomeScreenHomeScreenLoadBoxListClosure2x1(
+internal class LoadBoxPhonebook(
     private val settings: Settings,
     private val scope: CoroutineScope,
-    private val onBoxPinLearned: Function1<String, kotlin.Unit>
+    private val onBoxPinLearned: Function1<String, Unit>
 ) : suspend (CoroutineScope) -> List<BoxContact> {
 
     override suspend operator fun invoke(coroutineScope: CoroutineScope): List<BoxContact> {
-        
         val client = tr064(settings)
         val list = client.phonebook()
-        rememberPin(settings, scope, onBoxPinLearned,client)
+        rememberPin(settings, scope, onBoxPinLearned, client)
         return list
     }
 }

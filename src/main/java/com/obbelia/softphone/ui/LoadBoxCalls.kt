@@ -2,20 +2,18 @@ package com.obbelia.softphone.ui
 
 import com.obbelia.softphone.data.Settings
 import com.obbelia.softphone.fritzbox.CallEntry
-
 import kotlinx.coroutines.CoroutineScope
 
-internal class HomeScreenHomeScreenLoadBoxListClosure1x1(
+internal class LoadBoxCalls(
     private val settings: Settings,
     private val scope: CoroutineScope,
-    private val onBoxPinLearned: Function1<String, kotlin.Unit>
+    private val onBoxPinLearned: Function1<String, Unit>
 ) : suspend (CoroutineScope) -> List<CallEntry> {
 
     override suspend operator fun invoke(coroutineScope: CoroutineScope): List<CallEntry> {
-        
         val client = tr064(settings)
         val list = client.callList(100)
-        rememberPin(settings, scope, onBoxPinLearned,client)
+        rememberPin(settings, scope, onBoxPinLearned, client)
         return list
     }
 }

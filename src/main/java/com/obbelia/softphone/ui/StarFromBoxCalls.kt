@@ -6,14 +6,15 @@ import com.obbelia.softphone.data.DirEntry
 import com.obbelia.softphone.data.Favorite
 import kotlinx.coroutines.CoroutineScope
 
-internal class HomeScreenHomeScreenListContentClosure1x3x12x1(
+internal class StarFromBoxCalls(
     private val scope: CoroutineScope,
     private val contactSources: List<List<DirEntry>>,
     private val country: String,
     private val context: Context,
-    private val favorites: MutableState<List<Favorite>>,
+    private val favorites: MutableState<List<Favorite>>
 ) : Function1<DirEntry, Unit> {
-    override fun invoke(p1: DirEntry) {
-        toggleFavorite(scope, contactSources, country, context, favorites, p1)
+
+    override fun invoke(entry: DirEntry) {
+        toggleFavorite(scope, contactSources, country, context, favorites, entry)
     }
 }

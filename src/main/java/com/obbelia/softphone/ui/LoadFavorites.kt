@@ -5,7 +5,7 @@ import com.obbelia.softphone.data.Favorite
 import com.obbelia.softphone.data.Favorites
 import kotlinx.coroutines.CoroutineScope
 
-internal class HomeScreenHomeScreenLoadLocalFClosure1x1(
+internal class LoadFavorites(
     private val context: Context,
 ) : suspend (CoroutineScope) -> List<Favorite> {
     override suspend fun invoke(scope: CoroutineScope): List<Favorite> {

@@ -5,7 +5,7 @@ import com.obbelia.softphone.data.Favorite
 import com.obbelia.softphone.data.Favorites
 import kotlinx.coroutines.CoroutineScope
 
-internal class HomeScreenHomeScreenToggleFavoriteClosure1x2(
+internal class ReloadFavorites(
     private val context: Context,
 ) : suspend (CoroutineScope) -> List<Favorite> {
     override suspend fun invoke(scope: CoroutineScope): List<Favorite> {

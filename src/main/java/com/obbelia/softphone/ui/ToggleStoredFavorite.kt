@@ -5,13 +5,13 @@ import com.obbelia.softphone.data.DirEntry
 import com.obbelia.softphone.data.Favorites
 import kotlinx.coroutines.CoroutineScope
 
-internal class HomeScreenHomeScreenToggleFavoriteClosure1x1(
+internal class ToggleStoredFavorite(
     private val context: Context,
     private val name: String,
-    private val e: DirEntry,
+    private val entry: DirEntry,
     private val country: String,
 ) : suspend (CoroutineScope) -> Boolean {
     override suspend fun invoke(scope: CoroutineScope): Boolean {
-        return Favorites(context).toggle(name, e.number, country)
+        return Favorites(context).toggle(name, entry.number, country)
     }
 }

@@ -6,12 +6,12 @@ import com.obbelia.softphone.phone.SipAddress
 import kotlinx.coroutines.CoroutineScope
 
 /** Paste a number (or SIP address) from the clipboard into the dialled field. */
-internal class HomeScreenDialPanelNumberFieldClosure1x1x1x1x1(
+internal class PasteNumber(
     private val clipboard: Clipboard,
     private val onTyped: (String) -> Unit,
     private val onAddress: (() -> Unit)?,
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         val raw = clipboard.getClipEntry()?.clipData?.let { cd ->
             if (cd.itemCount > 0) cd.getItemAt(0)?.text?.toString() else null
         }

@@ -12,7 +12,7 @@ import com.obbelia.softphone.data.DirEntry
 import com.obbelia.softphone.data.Directory
 import com.obbelia.softphone.data.Favorite
 
-class HomeScreenEntryListLambdaLambdaInlinedItemsDefaultClosure210x209x4(
+class EntryRowItem(
     private val items: List<DirEntry>,
     private val favorites: List<Favorite>,
     private val country: String,
@@ -22,13 +22,11 @@ class HomeScreenEntryListLambdaLambdaInlinedItemsDefaultClosure210x209x4(
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
-        p1: LazyItemScope,
-        p2: Int
+        itemScope: LazyItemScope,
+        index: Int,
     ) {
-        val index = p2
-        val entry = items.get(index)
+        val entry = items[index]
         val isFav = Directory.isFavorite(entry.number, favorites, country)
-        val country = country
         val onCallAction = remember(onCall, entry) { { onCall(entry) } }
         val onLongPressAction = remember(onLongPress, entry) { { onLongPress(entry) } }
         val onStarAction = remember(onStar, entry) { { onStar(entry) } }

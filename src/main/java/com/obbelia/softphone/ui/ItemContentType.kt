@@ -2,11 +2,11 @@ package com.obbelia.softphone.ui
 
 import com.obbelia.softphone.data.DirEntry
 
-class HomeScreenEntryListLambdaLambdaInlinedItemsDefaultClosure210x209x3(
+class ItemContentType(
     private val contentType: Function1<DirEntry, Any?>,
     private val items: List<DirEntry>,
 ) : Function1<Int, Any?> {
-    override fun invoke(p1: Int): Any? {
-        return contentType(items.get(p1))
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
     }
 }

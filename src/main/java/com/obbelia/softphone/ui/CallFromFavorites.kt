@@ -1,0 +1,14 @@
+package com.obbelia.softphone.ui
+
+import com.obbelia.softphone.data.DirEntry
+
+internal class CallFromFavorites(
+    private val onCall: Function2<String, String, Unit>,
+    private val contactSources: List<List<DirEntry>>,
+    private val country: String
+) : Function1<DirEntry, Unit> {
+
+    override fun invoke(entry: DirEntry) {
+        callEntry(onCall, contactSources, country, entry)
+    }
+}
