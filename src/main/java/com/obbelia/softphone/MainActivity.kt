@@ -79,7 +79,7 @@ class MainActivity : AppCompatActivity() {
                 LaunchedEffect(
                     settings.setupDone,
                     settings.acceptCalls,
-                    MainActivityOnCreateClosure1x1x1x1(store, this@MainActivity, permissionLauncher, settingsState),
+                    StartupPermissions(store, this@MainActivity, permissionLauncher, settingsState),
                 )
 
                 /** Sichert die Einstellungen, lädt sie neu und gleicht die Dienste ab. */

@@ -28,7 +28,7 @@ class IncomingCallService : Service() {
             CHANNEL, R.string.incoming_service_channel, NotificationManager.IMPORTANCE_MIN, R.string.incoming_service_title,
         )
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            ExternalSyntheticApiModelOutline0.m(this, ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL)
+            ForegroundStart.start(this, ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL)
         } else {
             startForeground(ID, notification)
         }

@@ -389,6 +389,6 @@ private fun ProximityLock(enabled: Boolean) {
         } else null
         // Release runs only for a lock that is still held, and its own failure is swallowed so
         // disposal never throws.
-        InCallScreenProximityLockLambdaLambdaInlinedOnDisposeClosure55x54x1(this, lock)
+        ProximityLockRelease(lock)
     }
 }

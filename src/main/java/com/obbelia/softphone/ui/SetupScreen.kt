@@ -114,7 +114,7 @@ fun SetupScreen(
                     host,
                     { host = it.trim(); error = "" },
                     Modifier.fillMaxWidth(),
-                    label = SetupScreenLambdas.`lambda$12691536`,
+                    label = SetupScreenLambdas.hostLabel,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Uri),
                     singleLine = true,
                 )
@@ -124,7 +124,7 @@ fun SetupScreen(
                     user,
                     { user = it; error = "" },
                     Modifier.fillMaxWidth(),
-                    label = SetupScreenLambdas.`lambda$1367071673`,
+                    label = SetupScreenLambdas.userLabel,
                     singleLine = true,
                 )
             }
@@ -146,20 +146,20 @@ fun SetupScreen(
                     if (Demo.isDemoHost(host)) { finish(); return@Button }
                     testing = true; error = ""
                     scope.launch(
-                        block = SetupScreenSetupScreenClosure2x2x1x1(
+                        block = ConnectToBox(
                             context, hostState, userState, passwordState, onDone, initial, errorState, testingState,
                         ),
                     )
                 },
                 enabled = host.isNotBlank(),
-                content = SetupScreenLambdas.`lambda$1669530228`,
+                content = SetupScreenLambdas.connectLabel,
             )
         }
 
         error.takeIf { it.isNotEmpty() }?.let {
             Text(it, color = MaterialTheme.colorScheme.error, textAlign = TextAlign.Center)
             Text(stringResource(R.string.box_list_hint), textAlign = TextAlign.Center, style = MaterialTheme.typography.bodySmall)
-            OutlinedButton(onClick = { finish() }, content = SetupScreenLambdas.`lambda$442617528`)
+            OutlinedButton(onClick = { finish() }, content = SetupScreenLambdas.saveAnywayLabel)
         }
 
         TextButton(onClick = {
@@ -173,7 +173,7 @@ fun SetupScreen(
                 ),
                 true,
             )
-        }, content = SetupScreenLambdas.`lambda$50334763`)
+        }, content = SetupScreenLambdas.sipOnlyLabel)
 
         Text(
             stringResource(R.string.setup_demo_hint),

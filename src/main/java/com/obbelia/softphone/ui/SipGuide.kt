@@ -82,9 +82,9 @@ fun VpnGuide(host: String, onClose: () -> Unit) {
                 Text(stringResource(R.string.guide_app_vpn))
                 // Checked on each visit of this step, so an app installed meanwhile shows as such.
                 if (remember { RouterVpn.installed(context) }) {
-                    Button({ RouterVpn.open(context) }, Modifier.fillMaxWidth(), content = VpnSectionLambdas.`lambda$_514612498`)
+                    Button({ RouterVpn.open(context) }, Modifier.fillMaxWidth(), content = VpnSectionLambdas.openAppLabel)
                 } else {
-                    Button({ RouterVpn.install(context) }, Modifier.fillMaxWidth(), content = VpnSectionLambdas.`lambda$1225245317`)
+                    Button({ RouterVpn.install(context) }, Modifier.fillMaxWidth(), content = VpnSectionLambdas.installAppLabel)
                 }
                 HintText(stringResource(R.string.guide_vpn_notice))
             }

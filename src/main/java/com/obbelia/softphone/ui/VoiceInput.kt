@@ -66,7 +66,7 @@ fun VoiceOutlinedTextField(
                 IconButton(onClick = {
                     if (context.checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) listen()
                     else permission.launch(Manifest.permission.RECORD_AUDIO)
-                }, content = VoiceInputLambdas.`lambda$1677992013`)
+                }, content = VoiceInputLambdas.micIcon)
             }
         },
     )

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Builds the diagnostics report off the main thread, publishes it and clears the busy flag.
-internal class SupportSectionSupportSectionClosure1x2x1x1(
+internal class BuildReport(
     private val context: Context,
     private val report: MutableState<Diagnostics.Report?>,
     private val building: MutableState<Boolean>,

@@ -11,26 +11,26 @@ import com.obbelia.softphone.R
  * Labels are held once as values so each use passes the same lambda instance.
  */
 internal object SetupScreenLambdas {
-    internal val `lambda$12691536`: @Composable () -> Unit = {
+    internal val hostLabel: @Composable () -> Unit = {
         Text(text = stringResource(id = R.string.box_host))
     }
 
-    internal val `lambda$1367071673`: @Composable () -> Unit = {
+    internal val userLabel: @Composable () -> Unit = {
         Text(text = stringResource(id = R.string.box_user))
     }
 
     /**
      * RowScope receivers match Material3 button content slots; the two above take no receiver.
      */
-    internal val `lambda$1669530228`: @Composable RowScope.() -> Unit = {
+    internal val connectLabel: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(id = R.string.setup_connect))
     }
 
-    internal val `lambda$442617528`: @Composable RowScope.() -> Unit = {
+    internal val saveAnywayLabel: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(id = R.string.setup_save_anyway))
     }
 
-    internal val `lambda$50334763`: @Composable RowScope.() -> Unit = {
+    internal val sipOnlyLabel: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(id = R.string.setup_sip_only))
     }
 }

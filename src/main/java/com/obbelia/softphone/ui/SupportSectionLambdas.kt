@@ -13,28 +13,28 @@ import com.obbelia.softphone.R
  */
 internal object SupportSectionLambdas {
     // Intentionally empty content slot.
-    internal val `lambda$_344098408`: @Composable () -> Unit = {
+    internal val noConfirmButton: @Composable () -> Unit = {
     }
 
-    internal val `lambda$1873699740`: @Composable () -> Unit = {
+    internal val diagnoseTitle: @Composable () -> Unit = {
         HeaderTitle(stringResource(id = R.string.support_diagnose))
     }
 
     /**
      * No progress value is passed, so the indicator spins indeterminately.
      */
-    internal val `lambda$1354407453`: @Composable () -> Unit = {
+    internal val progress: @Composable () -> Unit = {
         CircularProgressIndicator()
     }
 
     /**
      * Button labels take RowScope receivers; the other slots take none.
      */
-    internal val `lambda$1164650012`: @Composable RowScope.() -> Unit = {
+    internal val shareLabel: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(id = R.string.support_share))
     }
 
-    internal val `lambda$579878362`: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(id = R.string.cancel))
     }
 }

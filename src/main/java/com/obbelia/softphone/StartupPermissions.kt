@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
  * Startup prompts: runtime permissions only after setup and never in demo mode.
  * Notification and microphone permissions are only asked for when calls are accepted.
  */
-class MainActivityOnCreateClosure1x1x1x1(
+class StartupPermissions(
     private val store: SettingsStore,
     private val activity: MainActivity,
     private val startPermissions: ManagedActivityResultLauncher<Array<String>, Map<String, Boolean>>,

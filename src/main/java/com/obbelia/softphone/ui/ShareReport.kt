@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Writes the report archive off the main thread, mails it to support and clears the shown report.
-internal class SupportSectionSupportSectionClosure3x1x1x1(
+internal class ShareReport(
     private val context: Context,
     private val report: Diagnostics.Report,
     private val reportState: MutableState<Diagnostics.Report?>,

@@ -11,7 +11,7 @@ internal object VoiceInputLambdas {
     /**
      * Tint is read from MaterialTheme at composition, so it follows the active color scheme.
      */
-    internal val `lambda$1677992013`: @Composable () -> Unit = {
+    internal val micIcon: @Composable () -> Unit = {
         AppIcon(
             AppIcons.Mic,
             stringResource(id = R.string.voice_input),

@@ -2,14 +2,14 @@ package com.obbelia.softphone.phone
 
 import android.app.Notification
 
-object ExternalSyntheticApiModelOutline0 {
+object ForegroundStart {
     @JvmStatic
-    fun m(incomingCallService: IncomingCallService, id: Int, notification: Notification, type: Int) {
+    fun start(incomingCallService: IncomingCallService, id: Int, notification: Notification, type: Int) {
         incomingCallService.startForeground(id, notification, type)
     }
 
     @JvmStatic
-    fun m(phoneCallService: PhoneCallService, id: Int, notification: Notification, type: Int) {
+    fun start(phoneCallService: PhoneCallService, id: Int, notification: Notification, type: Int) {
         phoneCallService.startForeground(id, notification, type)
     }
 }
