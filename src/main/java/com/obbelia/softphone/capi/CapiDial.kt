@@ -31,28 +31,28 @@ object CapiDial {
             CapiBuilder.put16(b, 0, v)
             s.write(b)
         }
-        fun raw(b: ByteArray) {
+        fun putStruct(b: ByteArray) {
             s.write(struct(b))
         }
-        fun raw(b: Byte) {
+        fun putByte(b: Byte) {
             s.write(byteArrayOf(b))
         }
         u32(controller)
         u16(cip)
-        raw(byteArrayOf(0x80.toByte()) + called.toByteArray()) // called party number
+        putStruct(byteArrayOf(0x80.toByte()) + called.toByteArray()) // called party number
         // calling party number, 0xA0 when the number is hidden
-        raw(byteArrayOf(0, (if (hide) 0xA0 else 0x80).toByte()) + calling.toByteArray())
+        putStruct(byteArrayOf(0, (if (hide) 0xA0 else 0x80).toByte()) + calling.toByteArray())
         s.write(byteArrayOf(0, 0)) // empty subaddresses
         // B protocol with empty configurations
-        raw(ByteArray(6).apply {
+        putStruct(ByteArray(6).apply {
             CapiBuilder.put16(this, 0, 0x0001)
             CapiBuilder.put16(this, 2, 0x0001)
             CapiBuilder.put16(this, 4, 0x0000)
         } + byteArrayOf(0, 0, 0, 0))
-        raw(0)
+        putByte(0)
         s.write(if (cip == CIP_SPEECH) struct(byteArrayOf(0x80.toByte(), 0x90.toByte())) else byteArrayOf(0))
-        raw(0)
-        raw(0)
+        putByte(0)
+        putByte(0)
         return s.toByteArray()
     }
 }

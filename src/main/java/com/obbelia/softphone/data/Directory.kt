@@ -72,11 +72,11 @@ object Directory {
      */
     fun suggestions(sources: List<List<DirEntry>>, typed: String, country: String = "49", max: Int = 50): List<DirEntry> {
         if (!typed.any(Char::isDigit)) return emptyList()
-        val gesehen = HashSet<String>()
+        val seen = HashSet<String>()
         val out = ArrayList<DirEntry>()
         for (src in sources) for (e in filter(src, typed)) {
-            val gleichheit = Numbers.key(e.number, country) ?: e.number
-            if (gesehen.add(gleichheit)) out.add(e)
+            val key = Numbers.key(e.number, country) ?: e.number
+            if (seen.add(key)) out.add(e)
             if (out.size >= max) return out
         }
         return out

@@ -2,6 +2,7 @@ package com.obbelia.softphone.fritzbox
 
 import com.obbelia.softphone.R
 import com.obbelia.softphone.data.UserTextException
+import java.net.HttpURLConnection
 import java.net.URL
 import java.security.MessageDigest
 import java.security.cert.CertificateException
@@ -9,6 +10,8 @@ import java.security.cert.X509Certificate
 import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
+import javax.net.ssl.SSLException
+import javax.net.ssl.SSLPeerUnverifiedException
 import javax.net.ssl.SSLSocketFactory
 import javax.net.ssl.TrustManager
 import javax.net.ssl.X509TrustManager
@@ -28,9 +31,8 @@ class Tr064Client(
         override fun checkServerTrusted(chain: Array<out X509Certificate>?, authType: String?) {
             val leaf = chain?.firstOrNull() ?: throw CertificateException("no certificate")
             val fp = fingerprint(leaf.encoded)
-            val expected = pin
-            if (expected != null) {
-                if (!MessageDigest.isEqual(fp.toByteArray(), expected.toByteArray())) {
+            if (pin != null) {
+                if (!MessageDigest.isEqual(fp.toByteArray(), pin.toByteArray())) {
                     throw CertificateException("certificate changed")
                 }
             }
@@ -124,8 +126,8 @@ class Tr064Client(
                     conn.outputStream.use { it.write(body.toByteArray()) }
                 }
                 when (val code = conn.responseCode) {
-                    200 -> return conn.inputStream.use { it.readBytes().toString(Charsets.UTF_8) }
-                    401 -> {
+                    HttpURLConnection.HTTP_OK -> return conn.inputStream.use { it.readBytes().toString(Charsets.UTF_8) }
+                    HttpURLConnection.HTTP_UNAUTHORIZED -> {
                         val challenge = conn.getHeaderField("WWW-Authenticate")
                             ?.let(DigestAuth::parseChallenge)
                         if (attempt == 1 || challenge == null) {
@@ -135,21 +137,21 @@ class Tr064Client(
                             challenge, creds.user, creds.password, method, URL(url).file,
                         )
                     }
-                    500 -> {
+                    HttpURLConnection.HTTP_INTERNAL_ERROR -> {
                         val faultBody = runCatching {
                             conn.errorStream?.use { String(it.readBytes(), Charsets.UTF_8) }
                         }.getOrNull().orEmpty()
-                        Tr064Xml.fault(faultBody)?.let { (c, d) ->
-                            throw Tr064Fault(c, d)
+                        Tr064Xml.fault(faultBody)?.let { (faultCode, description) ->
+                            throw Tr064Fault(faultCode, description)
                         }
                         throw UserTextException(R.string.calls_err_status, listOf(code), detail = "TR-064 status $code")
                     }
                     else -> throw UserTextException(R.string.calls_err_status, listOf(code), detail = "TR-064 status $code")
                 }
-            } catch (e: javax.net.ssl.SSLPeerUnverifiedException) {
+            } catch (e: SSLPeerUnverifiedException) {
                 // The hostname verifier rejected the peer: its certificate does not match the pin.
                 throw CertificateChangedException(e)
-            } catch (e: javax.net.ssl.SSLException) {
+            } catch (e: SSLException) {
                 // A rejected certificate with a known pin means the box certificate changed.
                 if (pin != null && e.hasCause<CertificateException>()) {
                     throw CertificateChangedException(e)

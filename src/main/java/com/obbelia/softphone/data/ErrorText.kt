@@ -1,5 +1,3 @@
-@file:JvmName("UserTextExceptionKt")
-
 package com.obbelia.softphone.data
 
 import android.content.Context
