@@ -1,6 +1,7 @@
 package com.obbelia.softphone
 
 import android.content.Intent
+import android.media.AudioManager
 import android.net.Uri
 import android.os.Bundle
 import android.widget.Toast
@@ -45,7 +46,7 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
         // Lautstärkeknöpfe steuern die Lautstärke des Gesprächskanals.
-        volumeControlStream = android.media.AudioManager.STREAM_VOICE_CALL
+        volumeControlStream = AudioManager.STREAM_VOICE_CALL
 
         if (savedInstanceState == null) dialRequest = numberFrom(intent)
 

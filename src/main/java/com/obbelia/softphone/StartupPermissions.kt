@@ -1,6 +1,7 @@
 package com.obbelia.softphone
 
 import android.Manifest
+import android.content.pm.PackageManager
 import android.os.Build
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.runtime.State
@@ -32,7 +33,7 @@ class StartupPermissions(
                     }
                     add(Manifest.permission.RECORD_AUDIO)
                 }.filter {
-                    activity.checkSelfPermission(it) != android.content.pm.PackageManager.PERMISSION_GRANTED
+                    activity.checkSelfPermission(it) != PackageManager.PERMISSION_GRANTED
                 }
             }
         val local =

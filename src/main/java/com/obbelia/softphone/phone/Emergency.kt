@@ -39,7 +39,7 @@ object Emergency {
 
     /** Fragt die Notrufliste des Systems. */
     private fun systemKnows(context: Context, short: String): Boolean =
-        if (Build.VERSION.SDK_INT >= 29)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             context.getSystemService(TelephonyManager::class.java).isEmergencyNumber(short)
         else @Suppress("DEPRECATION") PhoneNumberUtils.isEmergencyNumber(short)
 
@@ -56,7 +56,7 @@ object Emergency {
     fun handOver(context: Context, number: String): Boolean {
         val tm = runCatching { context.getSystemService(TelecomManager::class.java) }.getOrNull()
             ?: return false
-        val system = if (Build.VERSION.SDK_INT >= 29) runCatching { tm.systemDialerPackage }.getOrNull() else null
+        val system = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) runCatching { tm.systemDialerPackage }.getOrNull() else null
         @Suppress("DEPRECATION")
         val default = runCatching { tm.defaultDialerPackage }.getOrNull()
         return dialers(system, default, context.packageName).any { pkg ->

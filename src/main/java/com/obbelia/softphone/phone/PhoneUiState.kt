@@ -1,5 +1,7 @@
 package com.obbelia.softphone.phone
 
+import java.io.IOException
+
 /** Über welchen Weg ein Gespräch läuft. */
 enum class PhoneRoute { BOX, SIP, DEMO }
 
@@ -63,7 +65,7 @@ data class SipAccount(
 )
 
 /** Die Box ist von hier aus nicht im lokalen Netz erreichbar. */
-class NotLocalException(val host: String) : java.io.IOException("$host is not in the local network")
+class NotLocalException(val host: String) : IOException("$host is not in the local network")
 
 /** Anzeigeformate rund ums Gespräch. */
 object PhoneFormat {

@@ -1,5 +1,6 @@
 package com.obbelia.softphone.phone
 
+import androidx.annotation.StringRes
 import com.obbelia.softphone.R
 
 /** Why the box isn't reachable over SIP.
@@ -19,7 +20,7 @@ object Reachability {
             else -> null
         }
 
-    @androidx.annotation.StringRes
+    @StringRes
     fun text(t: Trouble): Int =
         when (t) {
             Trouble.LOGIN -> R.string.trouble_login

@@ -37,9 +37,9 @@ object SipCaller {
         // The header may list several identities, separated by commas outside quoted names
         // and <>; blank entries are dropped.
         val assertedList = SipMessage.splitList(invite.get("p-asserted-identity")).filter { it.isNotEmpty() }
-        val assertedUri = assertedList.map { SipUtil.uriOf(it) }
+        val assertedUris = assertedList.map { SipUtil.uriOf(it) }
         // Prefer an asserted identity that carries a plain number (no host part).
-        val trustedNumber = assertedUri.firstOrNull {
+        val trustedNumber = assertedUris.firstOrNull {
             val n = numberOf(it)
             // numberOf only leaves out '@' when the user part is a plain phone number, so this
             // picks the first asserted phone number.

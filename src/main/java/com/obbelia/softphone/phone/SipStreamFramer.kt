@@ -3,7 +3,6 @@ package com.obbelia.softphone.phone
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.io.InputStream
-import kotlin.text.Charsets
 
 /**
  * Splits a TCP stream into complete SIP/SIPS messages: read the header block

@@ -112,7 +112,7 @@ fun rememberCaller(
                 // Android 13+ also needs the notification grant.
                 permission.launch(buildList {
                     add(Manifest.permission.RECORD_AUDIO)
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         add(Manifest.permission.POST_NOTIFICATIONS)
                     }
                 }.toTypedArray())
@@ -167,11 +167,7 @@ private fun place(
     }
 
     // On the BOX route this is the dial prefix; on any other route it is empty.
-    val uri = "${
-        if (config.route == PhoneRoute.BOX) {
-            settings.dialPrefix
-        } else ""
-    }"
+    val prefix = if (config.route == PhoneRoute.BOX) settings.dialPrefix else ""
 
     if (Emergency.isEmergency(context, number, settings.countryCode, settings.dialPrefix)) {
         // Emergency calls never hide the caller and leave ghost mode.
@@ -183,28 +179,28 @@ private fun place(
         )
         Toast.makeText(context, emergencyCircuit, Toast.LENGTH_LONG).show()
         // Dials the prefix plus the short form, and passes the short form alone as the local form.
-        if (!PhoneManager.start(context, uri + short, name, emergencyConfig, short)) {
+        if (!PhoneManager.start(context, prefix + short, name, emergencyConfig, short)) {
             Toast.makeText(context, busyOther, Toast.LENGTH_SHORT).show()
         }
         return
     }
 
     // A null result means the number could not be turned into a dialable form.
-    val international = Numbers.dial(number, settings.countryCode, uri)
-    if (international == null) {
+    val dialled = Numbers.dial(number, settings.countryCode, prefix)
+    if (dialled == null) {
         Toast.makeText(context, invalidNumber, Toast.LENGTH_SHORT).show()
         return
     }
 
     // The local form, falling back to the dialled one.
-    val local = Numbers.dial(number, settings.countryCode) ?: international
+    val local = Numbers.dial(number, settings.countryCode) ?: dialled
     // Hiding via CAPI dials with the prefix; otherwise the dialled form is used.
     val forHiding = (if (config.preferCapiToHide) {
         Numbers.dial(number, settings.countryCode, settings.dialPrefix)
-    } else null) ?: international
+    } else null) ?: dialled
 
     // A false result is reported as the line being busy with another call.
-    if (!PhoneManager.start(context, international, name, config, local, forHiding)) {
+    if (!PhoneManager.start(context, dialled, name, config, local, forHiding)) {
         Toast.makeText(context, busyOther, Toast.LENGTH_SHORT).show()
     }
 }

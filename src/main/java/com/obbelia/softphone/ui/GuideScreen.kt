@@ -166,7 +166,7 @@ fun GuideScreen() {
                                     .onSuccess {
                                         openApp(
                                             context,
-                                            PackageInstaller.SIP_PACKAGE,
+                                            RecommendedApps.SIP_PACKAGE,
                                             R.string.toast_vpn_opened,
                                             R.string.toast_app_missing
                                         )
@@ -214,7 +214,7 @@ fun GuideScreen() {
                         sectionIndex++
                     } else {
                         // Set before MainActivity is started and this activity is finished.
-                        Note.guideCompleted = true
+                        GuideProgress.guideCompleted = true
                         context.startActivity(Intent(context, MainActivity::class.java))
                         (context as? Activity)?.finish()
                     }
@@ -244,7 +244,7 @@ fun AppsGuideSection() {
                         .run {
                             // Nur das Softphone-Logo ist klickbar (→ Play Store).
                             if (logo == R.drawable.screenshot_main) {
-                                clickable { openApp(context, PairingLinks.PLAY_STORE_MARKET, PairingLinks.PLAY_STORE_WEB) }
+                                clickable { openApp(context, StoreLinks.PLAY_STORE_MARKET, StoreLinks.PLAY_STORE_WEB) }
                             } else {
                                 // Other logos keep the unchanged modifier, so they do not react to
                                 // taps.
@@ -262,16 +262,16 @@ fun AppsGuideSection() {
     }
 }
 
-/** VPN-App über die Produkt-ID installieren bzw. öffnen. */
+/** VPN-App über ihren Paketnamen installieren bzw. öffnen. */
 @Composable
-fun AppsButtonsWindows() {
+fun VpnAppButtons() {
     // Emits its elements into the caller's layout without its own container. Both buttons use the
-    // same VPN product ID and differ only in their toast texts.
+    // same VPN package and differ only in their toast texts.
     val context = LocalContext.current
     Button(
         onClick = {
             openAppById(
-                context, PackageInstaller.VPN_PRODUCT_ID,
+                context, RecommendedApps.VPN_PACKAGE,
                 R.string.toast_store_opened, R.string.toast_store_missing
             )
         },
@@ -284,7 +284,7 @@ fun AppsButtonsWindows() {
     Button(
         onClick = {
             openAppById(
-                context, PackageInstaller.VPN_PRODUCT_ID,
+                context, RecommendedApps.VPN_PACKAGE,
                 R.string.toast_vpn_opened, R.string.toast_app_missing
             )
         },

@@ -70,18 +70,18 @@ fun openAppById(context: Context, id: String, okText: Int, missingText: Int) {
 }
 
 /** Die Apps, die der Guide empfiehlt. */
-object PackageInstaller {
+object RecommendedApps {
     const val SIP_PACKAGE = "org.linphone"
-    const val VPN_PRODUCT_ID = "com.wireguard.android"
+    const val VPN_PACKAGE = "com.wireguard.android"
 }
 
 /** Store-Seite dieser App. */
-object PairingLinks {
+object StoreLinks {
     const val PLAY_STORE_MARKET = "market://details?id=com.obbelia.softphone"
     const val PLAY_STORE_WEB = "https://play.google.com/store/apps/details?id=com.obbelia.softphone"
 }
 
-object Note {
+object GuideProgress {
     /** Der Guide wurde mit „Fertig“ abgeschlossen. */
     var guideCompleted = false
 }

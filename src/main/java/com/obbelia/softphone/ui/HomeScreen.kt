@@ -366,7 +366,7 @@ internal fun tr064(settings: Settings): Tr064Client =
     )
 
 /** Eine beim Abruf neu gelernte PIN wird über [onBoxPinLearned] gespeichert. */
-internal fun rememberPin(settings: Settings, scope: CoroutineScope, onBoxPinLearned: (String) -> Unit, client: Tr064Client) {
+internal fun saveLearnedPin(settings: Settings, scope: CoroutineScope, onBoxPinLearned: (String) -> Unit, client: Tr064Client) {
     val pin = client.learnedPin ?: return
     if (pin != settings.boxCertPin) scope.launch { onBoxPinLearned(pin) }
 }

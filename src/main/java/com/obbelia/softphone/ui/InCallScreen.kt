@@ -65,9 +65,9 @@ import com.obbelia.softphone.phone.PhoneRoute
 import com.obbelia.softphone.phone.PhoneTexts
 import com.obbelia.softphone.phone.PhoneUiState
 import com.obbelia.softphone.ui.theme.AppIcons
-import com.obbelia.softphone.ui.theme.callGreen
+import com.obbelia.softphone.ui.theme.CallGreen
+import com.obbelia.softphone.ui.theme.WarningOrange
 import com.obbelia.softphone.ui.theme.hangupRed
-import com.obbelia.softphone.ui.theme.warningOrange
 
 import kotlinx.coroutines.delay
 
@@ -232,7 +232,7 @@ fun InCallScreen(state: PhoneUiState, country: String,
                     RoundCallButton(AppIcons.CallEnd, stringResource(R.string.incoming_decline),
                         hangupRed, { PhoneManager.decline(ctx) })
                     RoundCallButton(AppIcons.Phone, stringResource(R.string.incoming_accept),
-                        callGreen, onAccept)
+                        CallGreen, onAccept)
                 }
             } else if (!state.ended) {
                 // Outgoing or active call: mute, speaker and keypad toggles, then hang-up.
@@ -302,7 +302,7 @@ private fun SecurityBadge(state: PhoneUiState) {
     // text in outline color before that.
     val (icon, text, color) = when {
         state.secure && state.phase == CallPhase.ACTIVE -> Triple(
-            AppIcons.Lock, stringResource(R.string.call_secure), callGreen,
+            AppIcons.Lock, stringResource(R.string.call_secure), CallGreen,
         )
         state.secure -> Triple(
             AppIcons.Lock,
@@ -319,7 +319,7 @@ private fun SecurityBadge(state: PhoneUiState) {
         else -> Triple(
             AppIcons.LockOpen,
             stringResource(R.string.call_insecure),
-            warningOrange,
+            WarningOrange,
         )
     }
     // Icon and text share one color, so the badge reads as a single status.

@@ -11,6 +11,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -50,7 +51,7 @@ fun LanguageToggle(modifier: Modifier = Modifier) {
     val density = LocalDensity.current
 
     // The font scale is capped at 1.3 inside the badge and its menu.
-    androidx.compose.runtime.CompositionLocalProvider(
+    CompositionLocalProvider(
         LocalDensity provides Density(density.density, density.fontScale.coerceAtMost(1.3f)),
     ) {
         Box(

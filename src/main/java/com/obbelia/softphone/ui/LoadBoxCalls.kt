@@ -13,7 +13,7 @@ internal class LoadBoxCalls(
     override suspend operator fun invoke(coroutineScope: CoroutineScope): List<CallEntry> {
         val client = tr064(settings)
         val list = client.callList(100)
-        rememberPin(settings, scope, onBoxPinLearned, client)
+        saveLearnedPin(settings, scope, onBoxPinLearned, client)
         return list
     }
 }

@@ -13,7 +13,7 @@ internal class LoadBoxPhonebook(
     override suspend operator fun invoke(coroutineScope: CoroutineScope): List<BoxContact> {
         val client = tr064(settings)
         val list = client.phonebook()
-        rememberPin(settings, scope, onBoxPinLearned, client)
+        saveLearnedPin(settings, scope, onBoxPinLearned, client)
         return list
     }
 }

@@ -40,6 +40,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.input.KeyboardType
@@ -68,7 +69,7 @@ fun SettingsScreen(
     onLogout: (deleteData: Boolean) -> Unit,
     onApply: (Settings) -> Unit = {},
 ) {
-    val context = androidx.compose.ui.platform.LocalContext.current
+    val context = LocalContext.current
     var host by rememberSaveable { mutableStateOf(initial.boxHost) }
     var username by rememberSaveable { mutableStateOf(initial.boxUser) }
     var password by rememberSaveable { mutableStateOf(initial.boxPassword) }
@@ -138,7 +139,7 @@ fun SettingsScreen(
         sipSecure = sipSecure,
         countryCode = countryCode,
         dialPrefix = dialPrefix,
-        true,
+        setupDone = true,
         acceptCalls = acceptCalls,
         sipDisplayName = sipDisplayName,
         hideNumber = hideNumber,
@@ -467,7 +468,7 @@ fun SettingsScreen(
 // Local display setting — system / light / dark, stored on this device.
 @Composable
 private fun ThemeChooser() {
-    val context = androidx.compose.ui.platform.LocalContext.current
+    val context = LocalContext.current
     // This is read from device storage once and is not part of Settings. Save and Close do not
     // affect it.
     var theme by remember { mutableStateOf(AppTheme.stored(context)) }
@@ -493,7 +494,7 @@ private fun ThemeChooser() {
 // and full-screen intent.
 @Composable
 private fun IncomingExtras() {
-    val context = androidx.compose.ui.platform.LocalContext.current
+    val context = LocalContext.current
     // A null state means no status line is shown.
     val incomingState by IncomingCallService.ready.collectAsState()
     incomingState?.let {
@@ -518,7 +519,7 @@ private fun IncomingExtras() {
     }
     // canUseFullScreenIntent exists from API 34. Below that, no check is made and no hint is
     // shown.
-    if (Build.VERSION.SDK_INT >= 34) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
         val notificationManager = context.getSystemService(NotificationManager::class.java)
         val canFullScreen = notificationManager?.canUseFullScreenIntent() != false
         if (!canFullScreen) {

@@ -1,6 +1,5 @@
 package com.obbelia.softphone.ui
 
-import android.content.Context
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Button
@@ -20,7 +19,7 @@ import androidx.compose.ui.unit.dp
 import com.obbelia.softphone.R
 import com.obbelia.softphone.phone.PhoneManager
 import com.obbelia.softphone.phone.RouterVpn
-import com.obbelia.softphone.ui.theme.callGreen
+import com.obbelia.softphone.ui.theme.CallGreen
 
 /** Inhalt der VPN-Gruppe; ob die App installiert ist, wird bei jeder Statusänderung neu geprüft. */
 @Composable
@@ -99,7 +98,7 @@ fun VpnStatusText(status: RouterVpn.Status, center: Boolean = false) {
     // Color.Unspecified marks the inactive case; the Text below swaps it for the theme's
     // onSurfaceVariant, so only the active label gets its own colour.
     val (label, color) = if (status.running) {
-        stringResource(R.string.vpn_active) to callGreen
+        stringResource(R.string.vpn_active) to CallGreen
     } else {
         stringResource(R.string.vpn_inactive) to Color.Unspecified
     }

@@ -196,7 +196,7 @@ object SpokenInput {
                     // A following unit 1..9 is folded in, so "twenty three" gives "23"; zero words
                     // are never folded.
                     val second = next?.let(units::get)?.takeIf { it in 1..9 && tokens.getOrNull(i + 1) !in listOf("oh", "o") }
-                    if (second != null) { out.append((tens[token]!! + second)); i++ }
+                    if (second != null) { out.append(tens[token]!! + second); i++ }
                     else out.append(tens[token]!!)
                 }
                 teens[token] != null -> out.append(teens[token]!!)

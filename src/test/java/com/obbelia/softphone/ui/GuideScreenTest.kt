@@ -65,7 +65,7 @@ class GuideScreenTest {
         tap(R.string.guide_sip_test_button)
         assertEquals("localhost" to "test620", SettingsStore(activity).load().let { it.sipServer to it.sipUser })
         assertEquals(activity.getString(R.string.toast_app_missing), toast())
-        val sipApp = ComponentName(PackageInstaller.SIP_PACKAGE, "sip.Main")
+        val sipApp = ComponentName(RecommendedApps.SIP_PACKAGE, "sip.Main")
         shadowOf(activity.packageManager).apply {
             addActivityIfNotPresent(sipApp)
             addIntentFilterForActivity(sipApp, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
@@ -77,13 +77,13 @@ class GuideScreenTest {
         onNodeWithText(headings[4]).assertExists()
         tap(R.string.guide_finish)
         assertEquals(MainActivity::class.java.name, started().component?.className)
-        assertTrue(Note.guideCompleted && activity.isFinishing)
+        assertTrue(GuideProgress.guideCompleted && activity.isFinishing)
     }
 
     @Test
-    fun appButtonsOpenTheStore() = show({ Column { AppsGuideSection(); AppsButtonsWindows() } }) {
+    fun appButtonsOpenTheStore() = show({ Column { AppsGuideSection(); VpnAppButtons() } }) {
         tap(R.string.vpn_app_install)
-        assertEquals("market://details?id=${PackageInstaller.VPN_PRODUCT_ID}", started().dataString)
+        assertEquals("market://details?id=${RecommendedApps.VPN_PACKAGE}", started().dataString)
         assertEquals(activity.getString(R.string.toast_store_opened), toast())
 
         // Ohne App-Store: Hinweis, bzw. die Store-Seite im Browser.
@@ -91,12 +91,12 @@ class GuideScreenTest {
         tap(R.string.vpn_app_open)
         assertEquals(activity.getString(R.string.toast_app_missing), toast())
         shadowOf(activity.packageManager).addResolveInfoForIntent(
-            Intent(Intent.ACTION_VIEW, Uri.parse(PairingLinks.PLAY_STORE_WEB)),
+            Intent(Intent.ACTION_VIEW, Uri.parse(StoreLinks.PLAY_STORE_WEB)),
             android.content.pm.ResolveInfo().apply {
                 activityInfo = android.content.pm.ActivityInfo().apply { packageName = "web"; name = "web.Browser" }
             }
         )
         onNodeWithContentDescription(activity.getString(R.string.guide_app_softphone)).performClick()
-        assertEquals(PairingLinks.PLAY_STORE_WEB, started().dataString)
+        assertEquals(StoreLinks.PLAY_STORE_WEB, started().dataString)
     }
 }

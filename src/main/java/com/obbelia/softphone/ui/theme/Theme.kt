@@ -28,13 +28,9 @@ import com.obbelia.softphone.AppTheme
 
 /** Grün für Annehmen, Aktiv und Sicher. */
 val CallGreen = Color(0xFF2E7D32)
-@get:JvmName("callGreenAlias")
-val callGreen = CallGreen
 
 /** Orange für Warnungen (unverschlüsselt, Hinweise). */
 val WarningOrange = Color(0xFFE65100)
-@get:JvmName("warningOrangeAlias")
-val warningOrange = WarningOrange
 
 /** Rot für Auflegen und Abweisen. */
 val hangupRed = Color(0xFFC62828)
