@@ -42,18 +42,13 @@ class SetupScreenTest {
 
     private fun saved(): Settings = SettingsStore(activity).load()
 
-    /** Runs [steps] on the activity's content; a screen still left as TODO (another job) ends the run: returned. */
-    private fun setup(steps: ComposeUiTest.() -> Unit): NotImplementedError? {
+    /** Runs [steps] on the activity's content. */
+    private fun setup(steps: ComposeUiTest.() -> Unit) {
         val content = checkNotNull(activity.composeContent)
-        try {
-            runDesktopComposeUiTest(width = 411, height = 891) {
-                setContent { content() }
-                steps()
-            }
-        } catch (e: NotImplementedError) {
-            return e
+        runDesktopComposeUiTest(width = 411, height = 891) {
+            setContent { content() }
+            steps()
         }
-        return null
     }
 
     private fun ComposeUiTest.type(label: Int, text: String) =
@@ -109,13 +104,12 @@ class SetupScreenTest {
     @Test
     fun sipOnlyOpensSettings() {
         var shown = false
-        val ended = setup {
+        setup {
             tap(R.string.setup_sip_only)
             shown = onAllNodes(hasText(activity.getString(R.string.settings_title))).fetchSemanticsNodes().isNotEmpty()
         }
         assertEquals(listOf(true, PhoneRoute.SIP), listOf(saved().setupDone, saved().route))
-        // The settings page shows, or composing it reached a part still left as TODO.
-        assertTrue(shown || ended!!.stackTrace.any { it.methodName == "SettingsScreen" })
+        assertTrue(shown)
     }
 
     @Test
