@@ -242,33 +242,33 @@ fun HomeScreen(
             )
             searching -> EntryList(
                 suggestions, favorites.value, country, listModifier,
-                CallFromSuggestions(onCall, contactSources, country), putInField,
-                StarFromSuggestions(scope, contactSources, country, context, favorites),
+                DialEntry(onCall, contactSources, country), putInField,
+                StarEntry(scope, contactSources, country, context, favorites),
             )
             tab == HomeTab.HISTORY -> EntryList(
                 history.value, favorites.value, country, listModifier,
-                CallFromHistory(onCaller, contactSources, country), putInField,
-                StarFromHistory(scope, contactSources, country, context, favorites),
+                DialEntry(onCaller, contactSources, country), putInField,
+                StarEntry(scope, contactSources, country, context, favorites),
             )
             tab == HomeTab.CALLS -> EntryList(
                 calls, favorites.value, country, listModifier,
-                CallFromBoxCalls(onCaller, contactSources, country), putInField,
-                StarFromBoxCalls(scope, contactSources, country, context, favorites),
+                DialEntry(onCaller, contactSources, country), putInField,
+                StarEntry(scope, contactSources, country, context, favorites),
             )
             tab == HomeTab.PHONEBOOK -> EntryList(
                 phonebook, favorites.value, country, listModifier,
-                CallFromPhonebook(onCall, contactSources, country), putInField,
-                StarFromPhonebook(scope, contactSources, country, context, favorites),
+                DialEntry(onCall, contactSources, country), putInField,
+                StarEntry(scope, contactSources, country, context, favorites),
             )
             tab == HomeTab.CONTACTS -> EntryList(
                 device, favorites.value, country, listModifier,
-                CallFromContacts(onCall, contactSources, country), putInField,
-                StarFromContacts(scope, contactSources, country, context, favorites),
+                DialEntry(onCall, contactSources, country), putInField,
+                StarEntry(scope, contactSources, country, context, favorites),
             )
             else -> EntryList(
                 favs, favorites.value, country, listModifier,
-                CallFromFavorites(onCaller, contactSources, country), putInField,
-                StarFromFavorites(scope, contactSources, country, context, favorites),
+                DialEntry(onCaller, contactSources, country), putInField,
+                StarEntry(scope, contactSources, country, context, favorites),
             )
         }
         if (showPad) {
@@ -354,7 +354,7 @@ internal fun toggleFavorite(
     val name = entry.name.ifBlank { Directory.nameFor(entry.number, contactSources, country) }
     scope.launch {
         withContext(Dispatchers.IO, ToggleStoredFavorite(context, name, entry, country))
-        favorites.value = withContext(Dispatchers.IO, ReloadFavorites(context))
+        favorites.value = withContext(Dispatchers.IO, LoadFavorites(context))
     }
 }
 

@@ -6,7 +6,8 @@ import com.obbelia.softphone.data.DirEntry
 import com.obbelia.softphone.data.Favorite
 import kotlinx.coroutines.CoroutineScope
 
-internal class StarFromBoxCalls(
+/** Toggle a directory entry as a favourite. */
+internal class StarEntry(
     private val scope: CoroutineScope,
     private val contactSources: List<List<DirEntry>>,
     private val country: String,
